@@ -232,7 +232,7 @@ class XApplication : BaseApplication() {
         if (RemoteConfigManager.remoteConfig == null) {
             error("Please call init first.")
         }
-        val configExecutors: ConfigExecutors.Holder? = null
+        val configExecutors: ConfigExecutors.Holder? = ConfigExecutors.holder
         configExecutors!!.pool.executor.execute(RemoteConfigRunnable.INSTANCE)
 
         // Flurry初始化

@@ -1,0 +1,4 @@
+package com.ixdedex.status.model.enums
+
+/** What a status shows. */
+enum class StatusInfoType { VIDEO, IMAGE }

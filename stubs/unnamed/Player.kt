@@ -1,0 +1,345 @@
+// Stand-in for the media player library (obfuscated names kept): no decoding; its state moves as a player's would,
+// with a real playback thread that answers prepare and release.
+package unnamed
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.Uri
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import android.os.Message
+import android.view.Surface
+import android.widget.FrameLayout
+import java.util.UUID
+
+/** Player interface: [a] listener, [b] text and [c] video component. */
+interface qd0 {
+    interface a {
+        fun a(playbackState: Int)
+    }
+    interface b
+    interface c
+}
+
+/** The player interface that the adapter forwards. */
+interface wc0 {
+    fun A0(): Boolean
+    fun B0(listener: qd0.a)
+    fun C0(): Int
+    fun D0(listener: qd0.a)
+    fun E0(): Int
+    fun F0(): vc0
+    fun G0(playWhenReady: Boolean)
+    fun H0(): qd0.c
+    fun I0(): Long
+    fun J0(): Int
+    fun K0(): Boolean
+    fun L0(): Int
+    fun M0(repeatMode: Int)
+    fun N0(): Int
+    fun P0(): op0
+    fun Q0(): Int
+    fun R0(): be0
+    fun S0(): Looper
+    fun T0(): Boolean
+    fun U0(): Long
+    fun V0(): cs0
+    fun W0(index: Int): Int
+    fun X0(): Long
+    fun Y0(): qd0.b
+    fun b(): nd0
+    fun getDuration(): Long
+    fun hasNext(): Boolean
+    fun hasPrevious(): Boolean
+    fun t0(): Int
+    fun u0(): Boolean
+    fun v0(): Long
+    fun w0(windowIndex: Int, positionMs: Long)
+    fun x0(): Boolean
+    fun y0(enabled: Boolean)
+    fun z0(): Int
+}
+
+/** Checks of state [f] and argument [b]. */
+object rs0 {
+    fun f(expression: Boolean) = check(expression)
+    fun b(expression: Boolean) = require(expression)
+}
+
+/** Time units: [a] ms to us, [b] us to ms; [UNSET] stays as it is. */
+object pc0 {
+    const val UNSET = -9223372036854775807L
+    fun a(ms: Long) = if (ms == UNSET) UNSET else ms * 1000
+    fun b(us: Long) = if (us == UNSET) UNSET else us / 1000
+}
+
+/** Platform facts: [a] the SDK level. */
+object iv0 {
+    val a = android.os.Build.VERSION.SDK_INT
+}
+
+class DrmConfiguration(val a: UUID, val b: Uri?, val c: Map<String, String>, val d: Boolean, val e: Boolean, val f: Boolean, val g: List<Int>, val h: ByteArray?)
+class fd0(val title: String?, val artist: String?)
+class xt0(val context: Context, val userAgent: String)
+class kh0
+class au0
+class gp0(val n: ed0, val dataSourceFactory: xt0, val extractorsFactory: kh0, val drmSessionManager: sg0, val loadErrorPolicy: au0, val chunkSize: Int)
+
+// DRM, only as far as the adapter's DRM branch names it.
+interface sg0 {
+    companion object {
+        val a = object : sg0 {}
+    }
+}
+object ad0 { const val a = "player" }
+class zt0(val userAgent: String, val listener: Any?)
+class zg0(val licenseUri: String, val forceDefault: Boolean, val factory: zt0) { val d = HashMap<String, String>() }
+object ig0 { val a = Any() }
+object dn5 { fun Q(values: Collection<Int>) = values.toIntArray() }
+class ng0(val uuid: UUID, val provider: Any, val callback: zg0, val parameters: Map<String, String>, val multiSession: Boolean, val trackTypes: IntArray, val playClear: Boolean, val policy: au0, val keepaliveMs: Long, val tag: Any?) : sg0 {
+    val m = ArrayList<Any>()
+    var v = 0
+    var w: ByteArray? = null
+}
+
+/** A playlist entry: [a] the source, [b] its uid. */
+class kd0 {
+    class c(val a: gp0, val useLazyPreparation: Boolean) { val b = Any() }
+}
+
+class ShuffleOrder(val length: Int) {
+    fun f(insertionIndex: Int, count: Int) = ShuffleOrder(length + count)
+}
+
+/** Timeline: [e] windows, [q] empty, [a] first window. */
+open class be0(val e: Int) {
+    fun q() = e == 0
+    fun a(shuffleModeEnabled: Boolean) = if (q()) -1 else 0
+}
+
+/** The timeline of a playlist. */
+class sd0(val entries: List<xc0.a>, val shuffleOrder: ShuffleOrder) : be0(entries.size)
+
+class dd0(val timeline: be0, val windowIndex: Int, val positionMs: Long) : IllegalStateException("Illegal seek position")
+class op0(vararg val groups: Any)
+class cs0(vararg val selections: Any?)
+class vc0(val toleranceBeforeUs: Long, val toleranceAfterUs: Long)
+class nd0(val speed: Float)
+
+/** Tells every listener of a player something; [a] tells them it stopped. */
+fun interface nb0 {
+    fun b(listener: qd0.a)
+
+    companion object {
+        val a = nb0 { it.a(1) }
+    }
+}
+
+/** What the player knows: timeline [a], period [b], state [d], play when ready [f], positions [p], [n], [o]. */
+data class PlaybackInfo(val a: be0, val b: Any?, val d: Int, val f: Boolean, val window: Int, val p: Long, val error: Any?) {
+    var n = p
+    var o = 0L
+    fun g(playbackState: Int) = copy(d = playbackState)
+    fun a(periodId: Any?) = copy(b = periodId)
+    fun e(playbackError: Any?) = copy(error = playbackError)
+}
+
+class Renderer(private val trackType: Int) {
+    fun u() = trackType
+}
+
+class BandwidthMeter {
+    val listeners = ArrayList<Any>()
+    fun d(listener: Any) = listeners.remove(listener)
+}
+
+/** Sends messages to the playback thread through handler [a]. */
+class HandlerWrapper(val a: Handler) {
+    fun b(what: Int, obj: Any?): Message = a.obtainMessage(what, obj)
+    fun c(what: Int) = a.sendEmptyMessage(what)
+}
+
+/** The playback side: thread [o], its handler [n], released flag [D]; answers on [appHandler]. */
+class zc0(private val appHandler: Handler, private val onState: (Int) -> Unit) : Handler.Callback {
+    val o = HandlerThread("Playback").apply { start() }
+    val n = HandlerWrapper(Handler(o.looper, this))
+    @Volatile var D = false
+    private var playlist = emptyList<kd0.c>()
+
+    /** A new playlist for the playback side. */
+    class a(val a: List<kd0.c>, val shuffleOrder: ShuffleOrder, val windowIndex: Int, val positionUs: Long, val tag: Any?)
+
+    override fun handleMessage(msg: Message): Boolean {
+        when (msg.what) {
+            17 -> playlist = (msg.obj as a).a
+            0 -> {
+                val state = if (playlist.isEmpty()) 4 else 3
+                appHandler.post { onState(state) }
+            }
+            7 -> {
+                o.quit()
+                synchronized(this) {
+                    D = true
+                    (this as Object).notifyAll()
+                }
+            }
+        }
+        return true
+    }
+}
+
+/** The player core on looper [w]: playback info [F], playlist [s], renderers [j], playback side [n]. */
+class xc0(val w: Looper, val j: List<Renderer>, val v: Any?) {
+    val l = Handler(w)
+    val x = BandwidthMeter().also { meter -> v?.let { meter.listeners.add(it) } }
+    val n = zc0(l) { state -> m(F.g(state), false, 4, 1, 1, false) }
+    val s = ArrayList<a>()
+    val t = false
+    var E = ShuffleOrder(0)
+    var F = PlaybackInfo(sd0(emptyList(), E), null, 1, false, 0, 0L, null)
+    var A = 0
+    var z = false
+    var repeatMode = 0
+    private val listeners = ArrayList<qd0.a>()
+
+    /** A playlist entry as the player keeps it. */
+    class a(val uid: Any, val mediaItem: ed0)
+
+    fun B0(listener: qd0.a) = listeners.add(listener)
+    fun D0(listener: qd0.a) = listeners.remove(listener)
+    fun M0(repeatMode: Int) { this.repeatMode = repeatMode }
+    fun y0(enabled: Boolean) { z = enabled }
+    fun c() = F.window
+    fun X0() = pc0.b(F.p)
+    fun j(fromIndex: Int, toIndex: Int) = s.subList(fromIndex, toIndex).clear()
+    fun d(timeline: be0, windowIndex: Int, positionMs: Long) = windowIndex to (if (positionMs == pc0.UNSET) 0L else positionMs)
+    fun f(info: PlaybackInfo, timeline: be0, position: Pair<Int, Long>) = info.copy(a = timeline, window = position.first, p = pc0.a(position.second))
+    fun g(invocation: nb0) = listeners.toList().forEach(invocation::b)
+    fun w0(windowIndex: Int, positionMs: Long) { F = F.copy(window = windowIndex, p = pc0.a(positionMs)) }
+    fun setPlayWhenReady(playWhenReady: Boolean) = m(F.copy(f = playWhenReady), false, 0, 0, 1, false)
+
+    /** Takes [info] as the current playback info and tells the listeners of a new state. */
+    fun m(info: PlaybackInfo, positionDiscontinuity: Boolean, discontinuityReason: Int, timelineChangeReason: Int, playWhenReadyChangeReason: Int, seekProcessed: Boolean) {
+        val changed = info.d != F.d
+        F = info
+        if (changed) g { it.a(info.d) }
+    }
+}
+
+/** Audio focus: [d] asks for focus when playing is wanted, [a] gives it up; [c] the player to tell. */
+class AudioFocusManager {
+    var c: Any? = null
+    var focused = false
+    fun d(playWhenReady: Boolean, playbackState: Int): Int {
+        focused = playWhenReady && playbackState != 1
+        return if (playWhenReady) 1 else -1
+    }
+    fun a() { focused = false }
+}
+
+/** Stream volume: receiver [e] on context [a], registered at once; [i] once it was unregistered. */
+class StreamVolumeManager(val a: Context) {
+    var i = false
+    val e = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {}
+    }.also { a.registerReceiver(it, IntentFilter("android.media.VOLUME_CHANGED_ACTION")) }
+}
+
+/** A wake or wifi lock: held while enabled [d] and [a] is called. */
+class LockManager {
+    var d = false
+    var held = false
+    fun a() { held = d }
+}
+
+/** Becoming-noisy handling, on while [enabled]. */
+class NoisyManager {
+    var enabled = false
+    fun a(enabled: Boolean) { this.enabled = enabled }
+}
+
+/** The player: core [j] and the managers around it. */
+class zd0(builder: b) : qd0, qd0.b, qd0.c {
+    val s = Any()
+    val j = xc0(builder.looper, listOf(Renderer(2), Renderer(1)), s)
+    val t = NoisyManager()
+    val u = AudioFocusManager().also { it.c = this }
+    val v = StreamVolumeManager(builder.context)
+    val w = LockManager()
+    val x = LockManager()
+    var y: Surface? = null
+    val z = false
+    val N = false
+    var J: List<Any> = emptyList()
+
+    /** Builder; [o] once it has built a player. */
+    class b(val context: Context) {
+        var o = false
+        val looper: Looper = Looper.myLooper()!!
+    }
+
+    /** Fails unless called on the player's looper. */
+    fun r() = rs0.f(Looper.myLooper() == j.w)
+    fun i() {}
+    fun p(reset: Boolean) {
+        r()
+        u.d(x0(), 1)
+        if (reset) j.s.clear()
+        j.m(j.F.g(1), false, 4, 0, 1, false)
+    }
+    fun q(playWhenReady: Boolean, playerCommand: Int, reason: Int) = j.setPlayWhenReady(playWhenReady && playerCommand != -1)
+    fun G0(playWhenReady: Boolean) {
+        r()
+        val command = u.d(playWhenReady, j.F.d)
+        q(playWhenReady, command, g(playWhenReady, command))
+    }
+    fun B0(listener: qd0.a) = j.B0(listener)
+    fun M0(repeatMode: Int) = j.M0(repeatMode)
+    fun A0() = j.s.isNotEmpty()
+    fun C0() = j.F.d
+    fun E0() = j.c()
+    fun F0() = vc0(0L, 0L)
+    fun I0() = j.X0()
+    fun J0() = j.repeatMode
+    fun K0() = j.F.d == 3 && j.F.f
+    fun L0() = 0
+    fun N0() = j.c()
+    fun P0() = op0()
+    fun Q0() = 0
+    fun R0() = j.F.a
+    fun T0() = j.z
+    fun U0() = pc0.b(j.F.n)
+    fun V0() = cs0(*arrayOfNulls(j.j.size))
+    fun X0() = j.X0()
+    fun b() = nd0(1f)
+    fun getDuration() = pc0.UNSET
+    fun hasNext() = t0() != -1
+    fun hasPrevious() = z0() != -1
+    fun t0() = if (E0() + 1 < j.F.a.e) E0() + 1 else -1
+    fun u0() = false
+    fun w0(windowIndex: Int, positionMs: Long) {
+        r()
+        j.w0(windowIndex, positionMs)
+    }
+    fun x0() = j.F.f
+    fun z0() = if (E0() > 0) E0() - 1 else -1
+
+    companion object {
+        /** Why play-when-ready changed: 2 when focus held it back. */
+        fun g(playWhenReady: Boolean, playerCommand: Int) = if (playWhenReady && playerCommand != 1) 2 else 1
+    }
+}
+
+/** Player view: shows [shownPlayer]; the controller is off unless [controllerUsed]. */
+class qs0(context: Context) : FrameLayout(context) {
+    var shownPlayer: qd0? = null
+        private set
+    var controllerUsed = true
+        private set
+
+    fun setPlayer(player: qd0?) { shownPlayer = player }
+    fun setUseController(useController: Boolean) { controllerUsed = useController }
+}
