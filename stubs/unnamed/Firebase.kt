@@ -39,7 +39,7 @@ object ConfigExecutors {
     }
 }
 
-class FirebaseCore private constructor(val context: Context) {
+class FirebaseCore private constructor(context: Context) {
     val components = Components()
 
     fun checkNotDeleted() = Unit
@@ -67,7 +67,7 @@ class RemoteConfigComponent {
     fun get(namespace: String) = configs.getOrPut(namespace) { RemoteConfig(namespace) }
 }
 
-class RemoteConfig(val namespace: String) {
+class RemoteConfig(namespace: String) {
     val executor = ConfigExecutors.holder.pool.executor
     val defaultsCache = ConfigCache(executor)
     var settings: ConfigSettings? = null
@@ -99,7 +99,7 @@ class ApplySettingsTask(private val config: RemoteConfig, private val settings: 
     }
 }
 
-class ConfigContainer(val configs: JSONObject, val fetchTime: Date, val abtExperiments: JSONArray, val personalization: JSONObject) {
+class ConfigContainer(val configs: JSONObject, fetchTime: Date, abtExperiments: JSONArray, personalization: JSONObject) {
     companion object {
         val DEFAULTS_FETCH_TIME = Date(0L)
     }

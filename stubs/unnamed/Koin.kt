@@ -16,7 +16,7 @@ class KoinLogger(private val level: LogLevel) {
 /** How to make one instance of [type]; eager ones are made when the context starts. */
 class Definition(val type: Class<*>, val createdAtStart: Boolean, val create: () -> Any)
 
-class Module(private val createdAtStart: Boolean, val override: Boolean) {
+class Module(private val createdAtStart: Boolean, override: Boolean) {
     val definitions = ArrayList<Definition>()
     fun single(type: Class<*>, create: () -> Any) = definitions.add(Definition(type, createdAtStart, create))
 }
@@ -24,7 +24,7 @@ class Module(private val createdAtStart: Boolean, val override: Boolean) {
 class Qualifier(val value: String)
 
 /** The definitions of one scope; the root one is named by [ROOT_QUALIFIER]. */
-class ScopeDefinition(val qualifier: Qualifier, val isRoot: Boolean) {
+class ScopeDefinition(qualifier: Qualifier, isRoot: Boolean) {
     val definitions = ArrayList<Definition>()
 
     companion object {

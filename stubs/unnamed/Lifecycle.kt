@@ -120,8 +120,7 @@ abstract class pj {
 
 /** Pager widget: shows the current page of [adapter] full size, and makes it primary on every layout pass. */
 class PagerView(context: Context, private val adapter: pj) : ViewGroup(context) {
-    var current = -1
-        private set
+    private var current = -1
     private var page: Any? = null
 
     /** Destroys the page it leaves and instantiates the page at [position]. */

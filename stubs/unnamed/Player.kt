@@ -82,11 +82,11 @@ object iv0 {
 }
 
 class DrmConfiguration(val a: UUID, val b: Uri?, val c: Map<String, String>, val d: Boolean, val e: Boolean, val f: Boolean, val g: List<Int>, val h: ByteArray?)
-class fd0(val title: String?, val artist: String?)
-class xt0(val context: Context, val userAgent: String)
+class fd0(title: String?, artist: String?)
+class xt0(context: Context, userAgent: String)
 class kh0
 class au0
-class gp0(val n: ed0, val dataSourceFactory: xt0, val extractorsFactory: kh0, val drmSessionManager: sg0, val loadErrorPolicy: au0, val chunkSize: Int)
+class gp0(val n: ed0, dataSourceFactory: xt0, extractorsFactory: kh0, drmSessionManager: sg0, loadErrorPolicy: au0, chunkSize: Int)
 
 // DRM, only as far as the adapter's DRM branch names it.
 interface sg0 {
@@ -95,11 +95,11 @@ interface sg0 {
     }
 }
 object ad0 { const val a = "player" }
-class zt0(val userAgent: String, val listener: Any?)
-class zg0(val licenseUri: String, val forceDefault: Boolean, val factory: zt0) { val d = HashMap<String, String>() }
+class zt0(userAgent: String, listener: Any?)
+class zg0(licenseUri: String, forceDefault: Boolean, factory: zt0) { val d = HashMap<String, String>() }
 object ig0 { val a = Any() }
 object dn5 { fun Q(values: Collection<Int>) = values.toIntArray() }
-class ng0(val uuid: UUID, val provider: Any, val callback: zg0, val parameters: Map<String, String>, val multiSession: Boolean, val trackTypes: IntArray, val playClear: Boolean, val policy: au0, val keepaliveMs: Long, val tag: Any?) : sg0 {
+class ng0(uuid: UUID, provider: Any, callback: zg0, parameters: Map<String, String>, multiSession: Boolean, trackTypes: IntArray, playClear: Boolean, policy: au0, keepaliveMs: Long, tag: Any?) : sg0 {
     val m = ArrayList<Any>()
     var v = 0
     var w: ByteArray? = null
@@ -107,7 +107,7 @@ class ng0(val uuid: UUID, val provider: Any, val callback: zg0, val parameters: 
 
 /** A playlist entry: [a] the source, [b] its uid. */
 class kd0 {
-    class c(val a: gp0, val useLazyPreparation: Boolean) { val b = Any() }
+    class c(val a: gp0, useLazyPreparation: Boolean) { val b = Any() }
 }
 
 class ShuffleOrder(val length: Int) {
@@ -121,13 +121,13 @@ open class be0(val e: Int) {
 }
 
 /** The timeline of a playlist. */
-class sd0(val entries: List<xc0.a>, val shuffleOrder: ShuffleOrder) : be0(entries.size)
+class sd0(entries: List<xc0.a>, shuffleOrder: ShuffleOrder) : be0(entries.size)
 
-class dd0(val timeline: be0, val windowIndex: Int, val positionMs: Long) : IllegalStateException("Illegal seek position")
-class op0(vararg val groups: Any)
-class cs0(vararg val selections: Any?)
-class vc0(val toleranceBeforeUs: Long, val toleranceAfterUs: Long)
-class nd0(val speed: Float)
+class dd0(timeline: be0, windowIndex: Int, positionMs: Long) : IllegalStateException("Illegal seek position")
+class op0(vararg groups: Any)
+class cs0(vararg selections: Any?)
+class vc0(toleranceBeforeUs: Long, toleranceAfterUs: Long)
+class nd0(speed: Float)
 
 /** Tells every listener of a player something; [a] tells them it stopped. */
 fun interface nb0 {
@@ -170,7 +170,7 @@ class zc0(private val appHandler: Handler, private val onState: (Int) -> Unit) :
     private var playlist = emptyList<kd0.c>()
 
     /** A new playlist for the playback side. */
-    class a(val a: List<kd0.c>, val shuffleOrder: ShuffleOrder, val windowIndex: Int, val positionUs: Long, val tag: Any?)
+    class a(val a: List<kd0.c>, shuffleOrder: ShuffleOrder, windowIndex: Int, positionUs: Long, tag: Any?)
 
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
@@ -206,7 +206,7 @@ class xc0(val w: Looper, val j: List<Renderer>, val v: Any?) {
     private val listeners = ArrayList<qd0.a>()
 
     /** A playlist entry as the player keeps it. */
-    class a(val uid: Any, val mediaItem: ed0)
+    class a(uid: Any, val mediaItem: ed0)
 
     fun B0(listener: qd0.a) = listeners.add(listener)
     fun D0(listener: qd0.a) = listeners.remove(listener)

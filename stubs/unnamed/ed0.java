@@ -6,24 +6,14 @@ import java.util.List;
 
 /** A media item; [b] its playback properties, with the uri in [d.a] and the DRM configuration in [d.c]. */
 public class ed0 {
-    public final String mediaId;
-    public final b clipping;
     public final d b;
-    public final fd0 metadata;
 
     public ed0(String mediaId, b clipping, d playbackProperties, fd0 metadata, Object liveConfiguration) {
-        this.mediaId = mediaId;
-        this.clipping = clipping;
         this.b = playbackProperties;
-        this.metadata = metadata;
     }
 
     public static class b {
-        public final long startMs, endMs;
-
         public b(long startMs, long endMs, boolean relativeToLive, boolean relativeToDefault, boolean startsAtKeyFrame, Object tag) {
-            this.startMs = startMs;
-            this.endMs = endMs;
         }
     }
 
