@@ -333,6 +333,9 @@ class XApplication : BaseApplication() {
                         MainThread.handler.post(NotifyListenerRunnable(adsCore, adsListener))
                     }
                 } catch (e: RemoteException) {
+                    // The failure is logged and the flag cleared, so a later call starts initialization again.
+                    Log.w("Ads", "Ads SDK initialization failed.", e)
+                    adsCore.initializing = false
                 }
             }
         }
