@@ -7,8 +7,8 @@ import com.ixdedex.status.model.enums.HomeType
 import com.ixdedex.status.model.enums.StatusInfoType
 import java.io.File
 import unnamed.PagerView
+import unnamed.TypedItem
 import unnamed.f0
-import unnamed.lv7
 
 /** Launcher: shows the statuses in the folder named by the intent's [EXTRA_DIR], one page each, in name order. */
 class StatusActivity : f0() {
@@ -22,7 +22,7 @@ class StatusActivity : f0() {
         adapter = StatusPagerAdapter(this)
         adapter.items = files.map {
             val type = if (it.name.endsWith(".mp4")) StatusInfoType.VIDEO else StatusInfoType.IMAGE
-            lv7(HomeType.Memory, StatusInfo(it.path, type, it.path))
+            TypedItem(HomeType.Memory, StatusInfo(it.path, type, it.path))
         }
         pager = PagerView(this, adapter)
         setContentView(pager)

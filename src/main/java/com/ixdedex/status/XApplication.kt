@@ -212,11 +212,10 @@ class XApplication : BaseApplication() {
                 }
                 val container: ConfigContainer
                 try {
-                    JSONObject()
                     val fetchTime = ConfigContainer.DEFAULTS_FETCH_TIME
                     val abtExperiments = JSONArray()
                     val personalization = JSONObject()
-                    val configs = JSONObject(stringDefaults as Map<*, *>)
+                    val configs = JSONObject(stringDefaults)
                     container = ConfigContainer(configs, fetchTime, abtExperiments, personalization)
                 } catch (e: JSONException) {
                     Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e)
@@ -232,8 +231,7 @@ class XApplication : BaseApplication() {
         if (RemoteConfigManager.remoteConfig == null) {
             error("Please call init first.")
         }
-        val configExecutors: ConfigExecutors.Holder? = ConfigExecutors.holder
-        configExecutors!!.pool.executor.execute(RemoteConfigRunnable.INSTANCE)
+        ConfigExecutors.holder.pool.executor.execute(RemoteConfigRunnable.INSTANCE)
 
         // Flurry初始化
         val flurryModules = ArrayList<Any>()
@@ -320,9 +318,8 @@ class XApplication : BaseApplication() {
                     adsCore.client.setCallback(adsCore.InitCallback())
                     adsCore.client.setAdapterFactory(AdapterFactory())
                     adsCore.client.initialize()
-                    val client = adsCore.client
                     val startupRunnable = AdsStartupRunnable(adsCore, this)
-                    client.attach(null, ObjectWrapper(startupRunnable))
+                    adsCore.client.attach(null, ObjectWrapper(startupRunnable))
                     AdsFlags.initialize(this)
                     val initFlag = AdsFlags.initFlag
                     // When the flag is off and the version string does not end in "0", the status
@@ -344,8 +341,7 @@ class XApplication : BaseApplication() {
         // A no-arg Handler binds to the current thread's looper, which is the main thread here.
         // delayInit therefore runs only after onCreate has returned.
         val handler = Handler()
-        val runnable = Runnable(::delayInit)
-        handler.post(runnable)
+        handler.post(::delayInit)
 
     }
 

@@ -18,6 +18,7 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.Objects
 
+import unnamed.TypedItem
 import unnamed.ad
 import unnamed.ad0
 import unnamed.au0
@@ -37,8 +38,6 @@ import unnamed.iv0
 import unnamed.kd
 import unnamed.kd0
 import unnamed.kh0
-import unnamed.kn
-import unnamed.lv7
 import unnamed.md
 import unnamed.nb0
 import unnamed.nd0
@@ -85,7 +84,7 @@ class StatusPagerAdapter(
     private val lifecycle: md = activity.i
 
     // Replaced as a whole; j() reports its size, and positions outside it get a blank page.
-    var items = listOf<lv7<HomeType>>()
+    var items = listOf<TypedItem<HomeType>>()
 
     init {
         // Paired with the removal at the start of k.
@@ -224,7 +223,7 @@ class StatusPagerAdapter(
                             val imagePath = data.imageUri
                             val request = fn.d(it.context).j(imagePath).p(ys.a, dt())
                             request.F = true
-                            (request as kn).y(it)
+                            request.y(it)
                         }
                     }
                 }
@@ -367,12 +366,12 @@ class StatusPagerAdapter(
                 exoPlayer.E = exoPlayer.E.f(0, holders.size)
                 val timeline = sd0(exoPlayer.s, exoPlayer.E)
                 if (!timeline.q() && -1 >= timeline.e) {
-                    throw dd0(timeline, -1, -9223372036854775807L)
+                    throw dd0(timeline, -1, pc0.UNSET)
                 }
                 val startWindowIndex = timeline.a(exoPlayer.z)
                 val maskedInfo = exoPlayer.f(
                     exoPlayer.F, timeline,
-                    exoPlayer.d(timeline, startWindowIndex, -9223372036854775807L)
+                    exoPlayer.d(timeline, startWindowIndex, pc0.UNSET)
                 )
                 var playbackState = maskedInfo.d
                 // A set start index moves the state off 1: to 2 when it falls inside a non-empty
@@ -381,7 +380,7 @@ class StatusPagerAdapter(
                     playbackState = if (!timeline.q() && startWindowIndex < timeline.e) 2 else 4
                 }
                 val newInfo = maskedInfo.g(playbackState)
-                val startPosition = pc0.a(-9223372036854775807L)
+                val startPosition = pc0.a(pc0.UNSET)
                 exoPlayer.n.n.b(17, zc0.a(holders, exoPlayer.E, startWindowIndex, startPosition, null)).sendToTarget()
                 exoPlayer.m(newInfo, false, 4, 0, 1, false)
 
