@@ -98,7 +98,6 @@ object ad0 { const val a = "player" }
 class zt0(userAgent: String, listener: Any?)
 class zg0(licenseUri: String, forceDefault: Boolean, factory: zt0) { val d = HashMap<String, String>() }
 object ig0 { val a = Any() }
-object dn5 { fun Q(values: Collection<Int>) = values.toIntArray() }
 class ng0(uuid: UUID, provider: Any, callback: zg0, parameters: Map<String, String>, multiSession: Boolean, trackTypes: IntArray, playClear: Boolean, policy: au0, keepaliveMs: Long, tag: Any?) : sg0 {
     val m = ArrayList<Any>()
     var v = 0

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
+import com.google.common.primitives.Ints
 import com.ixdedex.status.model.StatusInfo
 import com.ixdedex.status.model.enums.HomeType
 import com.ixdedex.status.model.enums.StatusInfoType
@@ -25,7 +26,6 @@ import unnamed.au0
 import unnamed.be0
 import unnamed.cs0
 import unnamed.dd0
-import unnamed.dn5
 import unnamed.dt
 import unnamed.ed
 import unnamed.ed0
@@ -312,7 +312,7 @@ class StatusPagerAdapter(
                     Objects.requireNonNull(uuid)
                     val multiSession = drmConfiguration.d
                     val playClearContentWithoutKey = drmConfiguration.e
-                    val clearContentTrackTypes = dn5.Q(drmConfiguration.g)
+                    val clearContentTrackTypes = Ints.toArray(drmConfiguration.g)
                     for (trackType in clearContentTrackTypes) {
                         // Every clear content track type must be 1 or 2.
                         rs0.b(trackType == 2 || trackType == 1)
