@@ -1,109 +1,87 @@
-// Stand-in for the support library's lifecycle, activity and view pager classes (obfuscated names kept).
+// Stand-in for the support library's lifecycle registry, activity and view pager; the lifecycle types come from
+// androidx.lifecycle:lifecycle-common.
 package unnamed
 
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.ViewGroup
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 
-/** A lifecycle; [b] lists its states in order. */
-abstract class ed {
-    enum class b { DESTROYED, INITIALIZED, CREATED, STARTED, RESUMED }
-}
-
-/** Owner of a lifecycle. */
-interface kd {
-    fun a(): ed
-}
-
-/** Lifecycle observer: [a] create, [c] start, [i] resume, [g] pause, [l] stop, [k] destroy. */
-interface ad {
-    fun a(owner: kd)
-    fun c(owner: kd)
-    fun i(owner: kd)
-    fun g(owner: kd)
-    fun l(owner: kd)
-    fun k(owner: kd)
-}
-
-/** The empty default bodies of the observer's callbacks. */
-object zc {
-    fun a(observer: ad, owner: kd) {}
-    fun c(observer: ad, owner: kd) {}
-    fun d(observer: ad, owner: kd) {}
-    fun e(observer: ad, owner: kd) {}
-}
-
-/** The observers of a lifecycle registry; [s] removes one. */
-class ObserverList : ArrayList<ad>() {
-    fun s(observer: ad) = remove(observer)
-}
-
-/** Lifecycle registry: holds the current state [c] and tells its observers [b] of each move. */
-class md(private val owner: kd) : ed() {
-    val b = ObserverList()
-    var c = ed.b.INITIALIZED
+/** Lifecycle registry: holds the current state and tells its [observers] of each move. */
+class LifecycleRegistry(private val owner: LifecycleOwner) : Lifecycle() {
+    val observers = ArrayList<LifecycleObserver>()
+    override var currentState = State.INITIALIZED
 
     /** Adds [observer] and brings it up to the current state. */
-    fun a(observer: ad) {
-        b.add(observer)
-        var state = ed.b.INITIALIZED
-        while (state < c) {
-            state = ed.b.values()[state.ordinal + 1]
+    override fun addObserver(observer: LifecycleObserver) {
+        observers.add(observer)
+        var state = State.INITIALIZED
+        while (state < currentState) {
+            state = State.values()[state.ordinal + 1]
             dispatch(observer, state, true)
         }
     }
 
-    fun moveTo(state: ed.b) {
-        while (c != state) {
-            val up = c < state
-            c = if (up) ed.b.values()[c.ordinal + 1] else if (c == ed.b.CREATED) ed.b.DESTROYED else ed.b.values()[c.ordinal - 1]
-            for (observer in b.toList()) dispatch(observer, c, up)
+    override fun removeObserver(observer: LifecycleObserver) {
+        observers.remove(observer)
+    }
+
+    fun moveTo(state: State) {
+        while (currentState != state) {
+            val up = currentState < state
+            currentState = if (up) State.values()[currentState.ordinal + 1] else if (currentState == State.CREATED) State.DESTROYED else State.values()[currentState.ordinal - 1]
+            for (observer in observers.toList()) dispatch(observer, currentState, up)
         }
     }
 
-    private fun dispatch(observer: ad, state: ed.b, up: Boolean) = when (state) {
-        ed.b.CREATED -> if (up) observer.a(owner) else observer.l(owner)
-        ed.b.STARTED -> if (up) observer.c(owner) else observer.g(owner)
-        ed.b.RESUMED -> observer.i(owner)
-        ed.b.DESTROYED -> observer.k(owner)
-        ed.b.INITIALIZED -> Unit
+    private fun dispatch(observer: LifecycleObserver, state: State, up: Boolean) = with(observer as DefaultLifecycleObserver) {
+        when (state) {
+            State.CREATED -> if (up) onCreate(owner) else onStop(owner)
+            State.STARTED -> if (up) onStart(owner) else onPause(owner)
+            State.RESUMED -> onResume(owner)
+            State.DESTROYED -> onDestroy(owner)
+            State.INITIALIZED -> Unit
+        }
     }
 }
 
-/** An activity that owns lifecycle registry [i] and moves it in its own callbacks. */
-open class f0 : Activity(), kd {
-    val i = md(this)
+/** An activity that owns [lifecycleRegistry] and moves it in its own callbacks. */
+open class ComponentActivity : Activity(), LifecycleOwner {
+    val lifecycleRegistry = LifecycleRegistry(this)
 
-    override fun a(): ed = i
+    override val lifecycle: Lifecycle get() = lifecycleRegistry
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        i.moveTo(ed.b.CREATED)
+        lifecycleRegistry.moveTo(Lifecycle.State.CREATED)
     }
 
     override fun onStart() {
         super.onStart()
-        i.moveTo(ed.b.STARTED)
+        lifecycleRegistry.moveTo(Lifecycle.State.STARTED)
     }
 
     override fun onResume() {
         super.onResume()
-        i.moveTo(ed.b.RESUMED)
+        lifecycleRegistry.moveTo(Lifecycle.State.RESUMED)
     }
 
     override fun onPause() {
-        i.moveTo(ed.b.STARTED)
+        lifecycleRegistry.moveTo(Lifecycle.State.STARTED)
         super.onPause()
     }
 
     override fun onStop() {
-        i.moveTo(ed.b.CREATED)
+        lifecycleRegistry.moveTo(Lifecycle.State.CREATED)
         super.onStop()
     }
 
     override fun onDestroy() {
-        i.moveTo(ed.b.DESTROYED)
+        lifecycleRegistry.moveTo(Lifecycle.State.DESTROYED)
         super.onDestroy()
     }
 }

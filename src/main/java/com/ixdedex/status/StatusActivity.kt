@@ -6,12 +6,12 @@ import com.ixdedex.status.model.StatusInfo
 import com.ixdedex.status.model.enums.HomeType
 import com.ixdedex.status.model.enums.StatusInfoType
 import java.io.File
+import unnamed.ComponentActivity
 import unnamed.PagerView
 import unnamed.TypedItem
-import unnamed.f0
 
 /** Launcher: shows the statuses in the folder named by the intent's [EXTRA_DIR], one page each, in name order. */
-class StatusActivity : f0() {
+class StatusActivity : ComponentActivity() {
     lateinit var adapter: StatusPagerAdapter
     lateinit var pager: PagerView
 

@@ -93,14 +93,14 @@ class StatusPagerTest {
         val controller = launch(folder.root, "1.mp4")
         val activity = controller.get()
         val adapter = activity.adapter
-        assertTrue(activity.i.b.contains(adapter))
+        assertTrue(activity.lifecycleRegistry.observers.contains(adapter))
         val player = settle(activity)!!
         controller.pause()
         assertFalse(player.x0())
         assertFalse(player.K0())
         val receiver = player.v.e
         controller.stop().destroy()
-        assertFalse(activity.i.b.contains(adapter))
+        assertFalse(activity.lifecycleRegistry.observers.contains(adapter))
         assertTrue(player.j.n.D)
         assertEquals(1, player.C0())
         assertFalse(player.u.focused)

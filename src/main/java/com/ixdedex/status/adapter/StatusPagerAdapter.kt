@@ -8,6 +8,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+
 import com.google.common.primitives.Ints
 import com.ixdedex.status.model.StatusInfo
 import com.ixdedex.status.model.enums.HomeType
@@ -19,26 +23,23 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.Objects
 
+import unnamed.ComponentActivity
+import unnamed.LifecycleRegistry
 import unnamed.TypedItem
-import unnamed.ad
 import unnamed.ad0
 import unnamed.au0
 import unnamed.be0
 import unnamed.cs0
 import unnamed.dd0
 import unnamed.dt
-import unnamed.ed
 import unnamed.ed0
-import unnamed.f0
 import unnamed.fd0
 import unnamed.fn
 import unnamed.gp0
 import unnamed.ig0
 import unnamed.iv0
-import unnamed.kd
 import unnamed.kd0
 import unnamed.kh0
-import unnamed.md
 import unnamed.nb0
 import unnamed.nd0
 import unnamed.ng0
@@ -55,7 +56,6 @@ import unnamed.wc0
 import unnamed.xc0
 import unnamed.xt0
 import unnamed.ys
-import unnamed.zc
 import unnamed.zc0
 import unnamed.zd0
 import unnamed.zg0
@@ -66,14 +66,14 @@ import unnamed.zt0
  * overrides forward to that player.
  */
 class StatusPagerAdapter(
-    activity: f0,
+    activity: ComponentActivity,
     // Builds a default player for the activity
     player: zd0 = zd0.b(activity).let { builder ->
         rs0.f(!builder.o)
         builder.o = true
         zd0(builder)
     }
-) : pj(), ad, wc0 {
+) : pj(), DefaultLifecycleObserver, wc0 {
 
     // Path last loaded into the player; in t a different path reloads it, the same one skips the
     // reload.
@@ -81,14 +81,14 @@ class StatusPagerAdapter(
 
     private val player = player
 
-    private val lifecycle: md = activity.i
+    private val lifecycle: LifecycleRegistry = activity.lifecycleRegistry
 
     // Replaced as a whole; j() reports its size, and positions outside it get a blank page.
     var items = listOf<TypedItem<HomeType>>()
 
     init {
-        // Paired with the removal at the start of k.
-        lifecycle.a(this)
+        // Paired with the removal at the start of onDestroy.
+        lifecycle.addObserver(this)
         player.G0(true)
         player.M0(2)
     }
@@ -107,12 +107,12 @@ class StatusPagerAdapter(
         return items.size
     }
 
-    override fun a(owner: kd) {
-        zc.c(this, owner)
+    override fun onCreate(owner: LifecycleOwner) {
+        super.onCreate(owner)
     }
 
-    override fun c(owner: kd) {
-        zc.a(this, owner)
+    override fun onStart(owner: LifecycleOwner) {
+        super.onStart(owner)
     }
 
     // p always returns a View, so any other object is left alone.
@@ -121,18 +121,18 @@ class StatusPagerAdapter(
         container.removeView(`object`)
     }
 
-    override fun i(owner: kd) {
-        zc.e(this, owner)
+    override fun onResume(owner: LifecycleOwner) {
+        super.onResume(owner)
     }
 
-    override fun g(owner: kd) {
+    override fun onPause(owner: LifecycleOwner) {
         player.G0(false)
     }
 
     // Removes this observer before releasing the player, which undoes the registration made in
     // init.
-    override fun k(owner: kd) {
-        (owner.a() as md).b.s(this)
+    override fun onDestroy(owner: LifecycleOwner) {
+        (owner.lifecycle as LifecycleRegistry).observers.remove(this)
 
         // Release the player and everything it holds
         player.r()
@@ -239,15 +239,15 @@ class StatusPagerAdapter(
         return view!!
     }
 
-    override fun l(owner: kd) {
-        zc.d(this, owner)
+    override fun onStop(owner: LifecycleOwner) {
+        super.onStop(owner)
     }
 
     override fun t(container: ViewGroup, position: Int, `object`: Any) {
         if (`object` !is View) return
         val view: View = `object`
         // Pages become current before the lifecycle reaches RESUMED are ignored here.
-        if (lifecycle.c.compareTo(ed.b.RESUMED) < 0) return
+        if (lifecycle.currentState.compareTo(Lifecycle.State.RESUMED) < 0) return
         val item = items.getOrNull(position)
         val data = item?.data
         if (view is qs0 && data is StatusInfo && StatusInfoType.VIDEO == data.type) {
