@@ -86,31 +86,31 @@ open class ComponentActivity : Activity(), LifecycleOwner {
     }
 }
 
-/** Pager adapter: count [j], view-is-object [q], item position [m], instantiate [p], destroy [d], set primary [t]. */
-abstract class pj {
-    abstract fun j(): Int
-    abstract fun q(view: android.view.View, `object`: Any): Boolean
-    abstract fun m(item: Any): Int
-    abstract fun p(container: ViewGroup, position: Int): Any
-    abstract fun d(container: ViewGroup, position: Int, `object`: Any)
-    abstract fun t(container: ViewGroup, position: Int, `object`: Any)
+/** Pager adapter: the pages' count and views, made, dropped and made current by the pager widget. */
+abstract class PagerAdapter {
+    abstract fun getCount(): Int
+    abstract fun isViewFromObject(view: android.view.View, `object`: Any): Boolean
+    abstract fun getItemPosition(item: Any): Int
+    abstract fun instantiateItem(container: ViewGroup, position: Int): Any
+    abstract fun destroyItem(container: ViewGroup, position: Int, `object`: Any)
+    abstract fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any)
 }
 
 /** Pager widget: shows the current page of [adapter] full size, and makes it primary on every layout pass. */
-class PagerView(context: Context, private val adapter: pj) : ViewGroup(context) {
+class PagerView(context: Context, private val adapter: PagerAdapter) : ViewGroup(context) {
     private var current = -1
     private var page: Any? = null
 
     /** Destroys the page it leaves and instantiates the page at [position]. */
     fun show(position: Int) {
-        page?.let { adapter.d(this, current, it) }
+        page?.let { adapter.destroyItem(this, current, it) }
         current = position
-        page = if (position in 0 until adapter.j()) adapter.p(this, position) else null
+        page = if (position in 0 until adapter.getCount()) adapter.instantiateItem(this, position) else null
         requestLayout()
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         for (index in 0 until childCount) getChildAt(index).layout(0, 0, r - l, b - t)
-        page?.let { adapter.t(this, current, it) }
+        page?.let { adapter.setPrimaryItem(this, current, it) }
     }
 }

@@ -21,7 +21,7 @@ class StatusLauncher {
         val controller = launch(dir)
         val activity = controller.get()
         var player: zd0? = null
-        for (position in 0 until activity.adapter.j()) {
+        for (position in 0 until activity.adapter.getCount()) {
             activity.pager.show(position)
             settle(activity)?.let { player = it }
             val file = (activity.adapter.items[position].data as StatusInfo).path

@@ -41,9 +41,9 @@ class StatusPagerTest {
         val video = pager.getChildAt(0) as qs0
         assertEquals(1, pager.childCount)
         assertFalse(video.controllerUsed)
-        assertTrue(activity.adapter.q(video, video))
-        assertFalse(activity.adapter.q(image, video))
-        assertEquals(-2, activity.adapter.m(video))
+        assertTrue(activity.adapter.isViewFromObject(video, video))
+        assertFalse(activity.adapter.isViewFromObject(image, video))
+        assertEquals(-2, activity.adapter.getItemPosition(video))
         pager.show(2)
         assertTrue(pager.getChildAt(0) is ImageView)
     }
@@ -52,14 +52,14 @@ class StatusPagerTest {
     fun `out of range gives a blank page and an empty folder none`() {
         val activity = launch(folder.root).get()
         assertEquals(0, activity.pager.childCount)
-        assertSame(View::class.java, activity.adapter.p(activity.pager, 0).javaClass)
+        assertSame(View::class.java, activity.adapter.instantiateItem(activity.pager, 0).javaClass)
     }
 
     @Test
     fun `a page made current before resume is ignored, the next layout pass once resumed plays it`() {
         val controller = launch(folder.root, "1.mp4", resume = false)
         val activity = controller.get()
-        activity.adapter.t(activity.pager, 0, activity.pager.getChildAt(0))
+        activity.adapter.setPrimaryItem(activity.pager, 0, activity.pager.getChildAt(0))
         assertNull(activity.adapter.currentPath)
         controller.start().resume().visible()
         assertTrue(settle(activity)!!.K0())

@@ -25,6 +25,7 @@ import java.util.Objects
 
 import unnamed.ComponentActivity
 import unnamed.LifecycleRegistry
+import unnamed.PagerAdapter
 import unnamed.TypedItem
 import unnamed.ad0
 import unnamed.au0
@@ -45,7 +46,6 @@ import unnamed.nd0
 import unnamed.ng0
 import unnamed.op0
 import unnamed.pc0
-import unnamed.pj
 import unnamed.qd0
 import unnamed.qs0
 import unnamed.rs0
@@ -73,9 +73,9 @@ class StatusPagerAdapter(
         builder.o = true
         zd0(builder)
     }
-) : pj(), DefaultLifecycleObserver, wc0 {
+) : PagerAdapter(), DefaultLifecycleObserver, wc0 {
 
-    // Path last loaded into the player; in t a different path reloads it, the same one skips the
+    // Path last loaded into the player; in setPrimaryItem a different path reloads it, the same one skips the
     // reload.
     var currentPath: String? = null
 
@@ -83,7 +83,7 @@ class StatusPagerAdapter(
 
     private val lifecycle: LifecycleRegistry = activity.lifecycleRegistry
 
-    // Replaced as a whole; j() reports its size, and positions outside it get a blank page.
+    // Replaced as a whole; getCount() reports its size, and positions outside it get a blank page.
     var items = listOf<TypedItem<HomeType>>()
 
     init {
@@ -93,17 +93,17 @@ class StatusPagerAdapter(
         player.M0(2)
     }
 
-    override fun q(view: View, `object`: Any): Boolean {
-        // p returns the page view itself as the key, so a page matches only its own view.
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
+        // instantiateItem returns the page view itself as the key, so a page matches only its own view.
         return `object` == view
     }
 
-    override fun m(item: Any): Int {
+    override fun getItemPosition(item: Any): Int {
         // Items are always recreated when the data set changes
         return -2
     }
 
-    override fun j(): Int {
+    override fun getCount(): Int {
         return items.size
     }
 
@@ -115,8 +115,8 @@ class StatusPagerAdapter(
         super.onStart(owner)
     }
 
-    // p always returns a View, so any other object is left alone.
-    override fun d(container: ViewGroup, position: Int, `object`: Any) {
+    // instantiateItem always returns a View, so any other object is left alone.
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         if (`object` !is View) return
         container.removeView(`object`)
     }
@@ -205,7 +205,7 @@ class StatusPagerAdapter(
         player.J = Collections.emptyList()
     }
 
-    override fun p(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         var view: View? = null
         // An out-of-range position gives null and falls through to a blank page.
         val item = items.getOrNull(position)
@@ -231,7 +231,7 @@ class StatusPagerAdapter(
                 }
             }
         }
-        // Every position gets a View added, which d and q rely on.
+        // Every position gets a View added, which destroyItem and isViewFromObject rely on.
         if (view == null) {
             view = View(container.context)
         }
@@ -243,7 +243,7 @@ class StatusPagerAdapter(
         super.onStop(owner)
     }
 
-    override fun t(container: ViewGroup, position: Int, `object`: Any) {
+    override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
         if (`object` !is View) return
         val view: View = `object`
         // Pages become current before the lifecycle reaches RESUMED are ignored here.
