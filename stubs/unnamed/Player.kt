@@ -1,4 +1,4 @@
-// Stand-in for the media player library (obfuscated names kept): no decoding; its state moves as a player's would,
+// Stand-in for the media player library (its names as the adapter reads them): no decoding; its state moves as a player's would,
 // with a real playback thread that answers prepare and release.
 package unnamed
 
@@ -15,9 +15,9 @@ import android.view.Surface
 import android.widget.FrameLayout
 import java.util.UUID
 
-/** Player interface: [a] listener, [b] text and [c] video component. */
-interface qd0 {
-    interface a {
+/** Player interface: [EventListener], [b] text and [c] video component. */
+interface Player {
+    interface EventListener {
         fun a(playbackState: Int)
     }
     interface b
@@ -25,15 +25,15 @@ interface qd0 {
 }
 
 /** The player interface that the adapter forwards. */
-interface wc0 {
+interface ExoPlayer {
     fun A0(): Boolean
-    fun B0(listener: qd0.a)
+    fun B0(listener: Player.EventListener)
     fun C0(): Int
-    fun D0(listener: qd0.a)
+    fun D0(listener: Player.EventListener)
     fun E0(): Int
     fun F0(): vc0
     fun G0(playWhenReady: Boolean)
-    fun H0(): qd0.c
+    fun H0(): Player.c
     fun I0(): Long
     fun J0(): Int
     fun K0(): Boolean
@@ -42,14 +42,14 @@ interface wc0 {
     fun N0(): Int
     fun P0(): op0
     fun Q0(): Int
-    fun R0(): be0
+    fun R0(): Timeline
     fun S0(): Looper
     fun T0(): Boolean
     fun U0(): Long
     fun V0(): cs0
     fun W0(index: Int): Int
     fun X0(): Long
-    fun Y0(): qd0.b
+    fun Y0(): Player.b
     fun b(): nd0
     fun getDuration(): Long
     fun hasNext(): Boolean
@@ -63,50 +63,50 @@ interface wc0 {
     fun z0(): Int
 }
 
-/** Checks of state [f] and argument [b]. */
-object rs0 {
-    fun f(expression: Boolean) = check(expression)
-    fun b(expression: Boolean) = require(expression)
+/** Checks of state and argument. */
+object Assertions {
+    fun checkState(expression: Boolean) = check(expression)
+    fun checkArgument(expression: Boolean) = require(expression)
 }
 
-/** Time units: [a] ms to us, [b] us to ms; [UNSET] stays as it is. */
-object pc0 {
-    const val UNSET = -9223372036854775807L
-    fun a(ms: Long) = if (ms == UNSET) UNSET else ms * 1000
-    fun b(us: Long) = if (us == UNSET) UNSET else us / 1000
+/** Time units: [TIME_UNSET] stays as it is in either conversion. */
+object C {
+    const val TIME_UNSET = -9223372036854775807L
+    fun msToUs(ms: Long) = if (ms == TIME_UNSET) TIME_UNSET else ms * 1000
+    fun usToMs(us: Long) = if (us == TIME_UNSET) TIME_UNSET else us / 1000
 }
 
-/** Platform facts: [a] the SDK level. */
-object iv0 {
-    val a = android.os.Build.VERSION.SDK_INT
+/** Platform facts: the SDK level. */
+object Util {
+    val SDK_INT = android.os.Build.VERSION.SDK_INT
 }
 
 class DrmConfiguration(val a: UUID, val b: Uri?, val c: Map<String, String>, val d: Boolean, val e: Boolean, val f: Boolean, val g: List<Int>, val h: ByteArray?)
-class fd0(title: String?, artist: String?)
-class xt0(context: Context, userAgent: String)
-class kh0
-class au0
-class gp0(val n: ed0, dataSourceFactory: xt0, extractorsFactory: kh0, drmSessionManager: sg0, loadErrorPolicy: au0, chunkSize: Int)
+class MediaMetadata(title: String?, artist: String?)
+class DefaultDataSourceFactory(context: Context, userAgent: String)
+class DefaultExtractorsFactory
+class DefaultLoadErrorHandlingPolicy
+class ProgressiveMediaSource(val n: MediaItem, dataSourceFactory: DefaultDataSourceFactory, extractorsFactory: DefaultExtractorsFactory, drmSessionManager: DrmSessionManager, loadErrorPolicy: DefaultLoadErrorHandlingPolicy, chunkSize: Int)
 
 // DRM, only as far as the adapter's DRM branch names it.
-interface sg0 {
+interface DrmSessionManager {
     companion object {
-        val a = object : sg0 {}
+        val a = object : DrmSessionManager {}
     }
 }
-object ad0 { const val a = "player" }
-class zt0(userAgent: String, listener: Any?)
-class zg0(licenseUri: String, forceDefault: Boolean, factory: zt0) { val d = HashMap<String, String>() }
-object ig0 { val a = Any() }
-class ng0(uuid: UUID, provider: Any, callback: zg0, parameters: Map<String, String>, multiSession: Boolean, trackTypes: IntArray, playClear: Boolean, policy: au0, keepaliveMs: Long, tag: Any?) : sg0 {
+object ExoPlayerLibraryInfo { const val DEFAULT_USER_AGENT = "player" }
+class DefaultHttpDataSourceFactory(userAgent: String, listener: Any?)
+class HttpMediaDrmCallback(licenseUri: String, forceDefault: Boolean, factory: DefaultHttpDataSourceFactory) { val d = HashMap<String, String>() }
+object FrameworkMediaDrm { val DEFAULT_PROVIDER = Any() }
+class DefaultDrmSessionManager(uuid: UUID, provider: Any, callback: HttpMediaDrmCallback, parameters: Map<String, String>, multiSession: Boolean, trackTypes: IntArray, playClear: Boolean, policy: DefaultLoadErrorHandlingPolicy, keepaliveMs: Long, tag: Any?) : DrmSessionManager {
     val m = ArrayList<Any>()
     var v = 0
     var w: ByteArray? = null
 }
 
 /** A playlist entry: [a] the source, [b] its uid. */
-class kd0 {
-    class c(val a: gp0, useLazyPreparation: Boolean) { val b = Any() }
+class MediaSourceList {
+    class MediaSourceHolder(val a: ProgressiveMediaSource, useLazyPreparation: Boolean) { val b = Any() }
 }
 
 class ShuffleOrder(val length: Int) {
@@ -114,15 +114,15 @@ class ShuffleOrder(val length: Int) {
 }
 
 /** Timeline: [e] windows, [q] empty, [a] first window. */
-open class be0(val e: Int) {
+open class Timeline(val e: Int) {
     fun q() = e == 0
     fun a(shuffleModeEnabled: Boolean) = if (q()) -1 else 0
 }
 
 /** The timeline of a playlist. */
-class sd0(entries: List<xc0.a>, shuffleOrder: ShuffleOrder) : be0(entries.size)
+class PlaylistTimeline(entries: List<ExoPlayerImpl.a>, shuffleOrder: ShuffleOrder) : Timeline(entries.size)
 
-class dd0(timeline: be0, windowIndex: Int, positionMs: Long) : IllegalStateException("Illegal seek position")
+class IllegalSeekPositionException(timeline: Timeline, windowIndex: Int, positionMs: Long) : IllegalStateException("Illegal seek position")
 class op0(vararg groups: Any)
 class cs0(vararg selections: Any?)
 class vc0(toleranceBeforeUs: Long, toleranceAfterUs: Long)
@@ -130,7 +130,7 @@ class nd0(speed: Float)
 
 /** Tells every listener of a player something; [a] tells them it stopped. */
 fun interface nb0 {
-    fun b(listener: qd0.a)
+    fun b(listener: Player.EventListener)
 
     companion object {
         val a = nb0 { it.a(1) }
@@ -138,7 +138,7 @@ fun interface nb0 {
 }
 
 /** What the player knows: timeline [a], period [b], state [d], play when ready [f], positions [p], [n], [o]. */
-data class PlaybackInfo(val a: be0, val b: Any?, val d: Int, val f: Boolean, val window: Int, val p: Long, val error: Any?) {
+data class PlaybackInfo(val a: Timeline, val b: Any?, val d: Int, val f: Boolean, val window: Int, val p: Long, val error: Any?) {
     var n = p
     var o = 0L
     fun g(playbackState: Int) = copy(d = playbackState)
@@ -162,14 +162,14 @@ class HandlerWrapper(val a: Handler) {
 }
 
 /** The playback side: thread [o], its handler [n], released flag [D]; answers on [appHandler]. */
-class zc0(private val appHandler: Handler, private val onState: (Int) -> Unit) : Handler.Callback {
+class ExoPlayerImplInternal(private val appHandler: Handler, private val onState: (Int) -> Unit) : Handler.Callback {
     val o = HandlerThread("Playback").apply { start() }
     val n = HandlerWrapper(Handler(o.looper, this))
     @Volatile var D = false
-    private var playlist = emptyList<kd0.c>()
+    private var playlist = emptyList<MediaSourceList.MediaSourceHolder>()
 
     /** A new playlist for the playback side. */
-    class a(val a: List<kd0.c>, shuffleOrder: ShuffleOrder, windowIndex: Int, positionUs: Long, tag: Any?)
+    class a(val a: List<MediaSourceList.MediaSourceHolder>, shuffleOrder: ShuffleOrder, windowIndex: Int, positionUs: Long, tag: Any?)
 
     override fun handleMessage(msg: Message): Boolean {
         when (msg.what) {
@@ -191,33 +191,33 @@ class zc0(private val appHandler: Handler, private val onState: (Int) -> Unit) :
 }
 
 /** The player core on looper [w]: playback info [F], playlist [s], renderers [j], playback side [n]. */
-class xc0(val w: Looper, val j: List<Renderer>, val v: Any?) {
+class ExoPlayerImpl(val w: Looper, val j: List<Renderer>, val v: Any?) {
     val l = Handler(w)
     val x = BandwidthMeter().also { meter -> v?.let { meter.listeners.add(it) } }
-    val n = zc0(l) { state -> m(F.g(state), false, 4, 1, 1, false) }
+    val n = ExoPlayerImplInternal(l) { state -> m(F.g(state), false, 4, 1, 1, false) }
     val s = ArrayList<a>()
     val t = false
     var E = ShuffleOrder(0)
-    var F = PlaybackInfo(sd0(emptyList(), E), null, 1, false, 0, 0L, null)
+    var F = PlaybackInfo(PlaylistTimeline(emptyList(), E), null, 1, false, 0, 0L, null)
     var A = 0
     var z = false
     var repeatMode = 0
-    private val listeners = ArrayList<qd0.a>()
+    private val listeners = ArrayList<Player.EventListener>()
 
     /** A playlist entry as the player keeps it. */
-    class a(uid: Any, val mediaItem: ed0)
+    class a(uid: Any, val mediaItem: MediaItem)
 
-    fun B0(listener: qd0.a) = listeners.add(listener)
-    fun D0(listener: qd0.a) = listeners.remove(listener)
+    fun B0(listener: Player.EventListener) = listeners.add(listener)
+    fun D0(listener: Player.EventListener) = listeners.remove(listener)
     fun M0(repeatMode: Int) { this.repeatMode = repeatMode }
     fun y0(enabled: Boolean) { z = enabled }
     fun c() = F.window
-    fun X0() = pc0.b(F.p)
+    fun X0() = C.usToMs(F.p)
     fun j(fromIndex: Int, toIndex: Int) = s.subList(fromIndex, toIndex).clear()
-    fun d(timeline: be0, windowIndex: Int, positionMs: Long) = windowIndex to (if (positionMs == pc0.UNSET) 0L else positionMs)
-    fun f(info: PlaybackInfo, timeline: be0, position: Pair<Int, Long>) = info.copy(a = timeline, window = position.first, p = pc0.a(position.second))
+    fun d(timeline: Timeline, windowIndex: Int, positionMs: Long) = windowIndex to (if (positionMs == C.TIME_UNSET) 0L else positionMs)
+    fun f(info: PlaybackInfo, timeline: Timeline, position: Pair<Int, Long>) = info.copy(a = timeline, window = position.first, p = C.msToUs(position.second))
     fun g(invocation: nb0) = listeners.toList().forEach(invocation::b)
-    fun w0(windowIndex: Int, positionMs: Long) { F = F.copy(window = windowIndex, p = pc0.a(positionMs)) }
+    fun w0(windowIndex: Int, positionMs: Long) { F = F.copy(window = windowIndex, p = C.msToUs(positionMs)) }
     fun setPlayWhenReady(playWhenReady: Boolean) = m(F.copy(f = playWhenReady), false, 0, 0, 1, false)
 
     /** Takes [info] as the current playback info and tells the listeners of a new state. */
@@ -261,9 +261,9 @@ class NoisyManager {
 }
 
 /** The player: core [j] and the managers around it. */
-class zd0(builder: b) : qd0, qd0.b, qd0.c {
+class SimpleExoPlayer(builder: Builder) : Player, Player.b, Player.c {
     val s = Any()
-    val j = xc0(builder.looper, listOf(Renderer(2), Renderer(1)), s)
+    val j = ExoPlayerImpl(builder.looper, listOf(Renderer(2), Renderer(1)), s)
     val t = NoisyManager()
     val u = AudioFocusManager().also { it.c = this }
     val v = StreamVolumeManager(builder.context)
@@ -274,14 +274,14 @@ class zd0(builder: b) : qd0, qd0.b, qd0.c {
     val N = false
     var J: List<Any> = emptyList()
 
-    /** Builder; [o] once it has built a player. */
-    class b(val context: Context) {
-        var o = false
+    /** Builder; [built] once it has built a player. */
+    class Builder(val context: Context) {
+        var built = false
         val looper: Looper = Looper.myLooper()!!
     }
 
     /** Fails unless called on the player's looper. */
-    fun r() = rs0.f(Looper.myLooper() == j.w)
+    fun r() = Assertions.checkState(Looper.myLooper() == j.w)
     fun i() {}
     fun p(reset: Boolean) {
         r()
@@ -295,7 +295,7 @@ class zd0(builder: b) : qd0, qd0.b, qd0.c {
         val command = u.d(playWhenReady, j.F.d)
         q(playWhenReady, command, g(playWhenReady, command))
     }
-    fun B0(listener: qd0.a) = j.B0(listener)
+    fun B0(listener: Player.EventListener) = j.B0(listener)
     fun M0(repeatMode: Int) = j.M0(repeatMode)
     fun A0() = j.s.isNotEmpty()
     fun C0() = j.F.d
@@ -310,11 +310,11 @@ class zd0(builder: b) : qd0, qd0.b, qd0.c {
     fun Q0() = 0
     fun R0() = j.F.a
     fun T0() = j.z
-    fun U0() = pc0.b(j.F.n)
+    fun U0() = C.usToMs(j.F.n)
     fun V0() = cs0(*arrayOfNulls(j.j.size))
     fun X0() = j.X0()
     fun b() = nd0(1f)
-    fun getDuration() = pc0.UNSET
+    fun getDuration() = C.TIME_UNSET
     fun hasNext() = t0() != -1
     fun hasPrevious() = z0() != -1
     fun t0() = if (E0() + 1 < j.F.a.e) E0() + 1 else -1
@@ -333,12 +333,12 @@ class zd0(builder: b) : qd0, qd0.b, qd0.c {
 }
 
 /** Player view: shows [shownPlayer]; the controller is off unless [controllerUsed]. */
-class qs0(context: Context) : FrameLayout(context) {
-    var shownPlayer: qd0? = null
+class PlayerView(context: Context) : FrameLayout(context) {
+    var shownPlayer: Player? = null
         private set
     var controllerUsed = true
         private set
 
-    fun setPlayer(player: qd0?) { shownPlayer = player }
+    fun setPlayer(player: Player?) { shownPlayer = player }
     fun setUseController(useController: Boolean) { controllerUsed = useController }
 }

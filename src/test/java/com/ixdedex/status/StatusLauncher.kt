@@ -6,8 +6,8 @@ import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import unnamed.qs0
-import unnamed.zd0
+import unnamed.PlayerView
+import unnamed.SimpleExoPlayer
 
 /**
  * The start, not a test: runs the app under Robolectric on the folder given as -Dstatus.dir, goes to each page
@@ -20,14 +20,14 @@ class StatusLauncher {
         val dir = File(System.getProperty("status.dir") ?: error("name the folder with -Dstatus.dir=..."))
         val controller = launch(dir)
         val activity = controller.get()
-        var player: zd0? = null
+        var player: SimpleExoPlayer? = null
         for (position in 0 until activity.adapter.getCount()) {
             activity.pager.show(position)
             settle(activity)?.let { player = it }
             val file = (activity.adapter.items[position].data as StatusInfo).path
             val shows = when (val view = activity.pager.getChildAt(0)) {
                 is ImageView -> view.drawable?.let { "image ${it.intrinsicWidth}x${it.intrinsicHeight}" } ?: "image, nothing decoded"
-                is qs0 -> "player view, loaded ${activity.adapter.currentPath}, state ${player?.C0()}, playing ${player?.K0()}"
+                is PlayerView -> "player view, loaded ${activity.adapter.currentPath}, state ${player?.C0()}, playing ${player?.K0()}"
                 else -> "blank"
             }
             println("page $position: $file: $shows")

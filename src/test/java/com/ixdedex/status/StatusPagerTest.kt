@@ -1,9 +1,9 @@
 package com.ixdedex.status
 
 import android.net.Uri
-import java.io.File
 import android.view.View
 import android.widget.ImageView
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -17,8 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import unnamed.qd0
-import unnamed.qs0
+import unnamed.Player
+import unnamed.PlayerView
 
 /** The launcher activity's pages and the shared player, on a folder that each test writes. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +38,7 @@ class StatusPagerTest {
         assertEquals(3, image.drawable.intrinsicHeight)
         assertEquals(ImageView.ScaleType.CENTER_CROP, image.scaleType)
         pager.show(1)
-        val video = pager.getChildAt(0) as qs0
+        val video = pager.getChildAt(0) as PlayerView
         assertEquals(1, pager.childCount)
         assertFalse(video.controllerUsed)
         assertTrue(activity.adapter.isViewFromObject(video, video))
@@ -69,7 +69,7 @@ class StatusPagerTest {
     fun `a video page loads its path and plays, an image page pauses it, and back plays without reload`() {
         val activity = launch(folder.root, "1.png", "2.mp4").get()
         val states = ArrayList<Int>()
-        activity.adapter.B0(object : qd0.a {
+        activity.adapter.B0(object : Player.EventListener {
             override fun a(playbackState: Int) {
                 states.add(playbackState)
             }

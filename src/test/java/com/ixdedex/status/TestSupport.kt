@@ -15,8 +15,8 @@ import unnamed.FlurryAgentCore
 import unnamed.FlurryKeyStore
 import unnamed.GlobalKoinContext
 import unnamed.MainProcessRegistry
-import unnamed.qs0
-import unnamed.zd0
+import unnamed.PlayerView
+import unnamed.SimpleExoPlayer
 
 /** Clears what a new process would not have, as stopping the app would, so the next app start is a first one. */
 fun resetProcess() {
@@ -41,9 +41,9 @@ fun drain(executor: Executor) {
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Runs a layout pass; on a video page also lets the playback thread answer. Gives the page's player, if any. */
-fun settle(activity: StatusActivity): zd0? {
+fun settle(activity: StatusActivity): SimpleExoPlayer? {
     idleMain()
-    val player = (activity.pager.getChildAt(0) as? qs0)?.shownPlayer as? zd0 ?: return null
+    val player = (activity.pager.getChildAt(0) as? PlayerView)?.shownPlayer as? SimpleExoPlayer ?: return null
     drain(player.j.n.n.a::post)
     idleMain()
     return player

@@ -23,57 +23,57 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.Objects
 
+import unnamed.Assertions
+import unnamed.C
 import unnamed.ComponentActivity
+import unnamed.DefaultDataSourceFactory
+import unnamed.DefaultDrmSessionManager
+import unnamed.DefaultExtractorsFactory
+import unnamed.DefaultHttpDataSourceFactory
+import unnamed.DefaultLoadErrorHandlingPolicy
+import unnamed.DrmSessionManager
+import unnamed.ExoPlayer
+import unnamed.ExoPlayerImpl
+import unnamed.ExoPlayerImplInternal
+import unnamed.ExoPlayerLibraryInfo
+import unnamed.FrameworkMediaDrm
+import unnamed.HttpMediaDrmCallback
+import unnamed.IllegalSeekPositionException
 import unnamed.LifecycleRegistry
+import unnamed.MediaItem
+import unnamed.MediaMetadata
+import unnamed.MediaSourceList
 import unnamed.PagerAdapter
+import unnamed.Player
+import unnamed.PlayerView
+import unnamed.PlaylistTimeline
+import unnamed.ProgressiveMediaSource
+import unnamed.SimpleExoPlayer
+import unnamed.Timeline
 import unnamed.TypedItem
-import unnamed.ad0
-import unnamed.au0
-import unnamed.be0
+import unnamed.Util
 import unnamed.cs0
-import unnamed.dd0
 import unnamed.dt
-import unnamed.ed0
-import unnamed.fd0
 import unnamed.fn
-import unnamed.gp0
-import unnamed.ig0
-import unnamed.iv0
-import unnamed.kd0
-import unnamed.kh0
 import unnamed.nb0
 import unnamed.nd0
-import unnamed.ng0
 import unnamed.op0
-import unnamed.pc0
-import unnamed.qd0
-import unnamed.qs0
-import unnamed.rs0
-import unnamed.sd0
-import unnamed.sg0
 import unnamed.vc0
-import unnamed.wc0
-import unnamed.xc0
-import unnamed.xt0
 import unnamed.ys
-import unnamed.zc0
-import unnamed.zd0
-import unnamed.zg0
-import unnamed.zt0
 
 /**
- * Pages over items, one view per position, and shares one player among the video pages; the wc0
+ * Pages over items, one view per position, and shares one player among the video pages; the ExoPlayer
  * overrides forward to that player.
  */
 class StatusPagerAdapter(
     activity: ComponentActivity,
     // Builds a default player for the activity
-    player: zd0 = zd0.b(activity).let { builder ->
-        rs0.f(!builder.o)
-        builder.o = true
-        zd0(builder)
+    player: SimpleExoPlayer = SimpleExoPlayer.Builder(activity).let { builder ->
+        Assertions.checkState(!builder.built)
+        builder.built = true
+        SimpleExoPlayer(builder)
     }
-) : PagerAdapter(), DefaultLifecycleObserver, wc0 {
+) : PagerAdapter(), DefaultLifecycleObserver, ExoPlayer {
 
     // Path last loaded into the player; in setPrimaryItem a different path reloads it, the same one skips the
     // reload.
@@ -216,7 +216,7 @@ class StatusPagerAdapter(
                     val data = item?.data as StatusInfo
                     // As an expression this when covers every StatusInfoType constant.
                     view = when (data.type) {
-                        StatusInfoType.VIDEO -> qs0(container.context).also {
+                        StatusInfoType.VIDEO -> PlayerView(container.context).also {
                             it.setUseController(false)
                         }
                         StatusInfoType.IMAGE -> ImageView(container.context).also {
@@ -250,7 +250,7 @@ class StatusPagerAdapter(
         if (lifecycle.currentState.compareTo(Lifecycle.State.RESUMED) < 0) return
         val item = items.getOrNull(position)
         val data = item?.data
-        if (view is qs0 && data is StatusInfo && StatusInfoType.VIDEO == data.type) {
+        if (view is PlayerView && data is StatusInfo && StatusInfoType.VIDEO == data.type) {
             if (currentPath != data.path) {
                 currentPath = data.path
                 // The view is detached while the player is rebuilt and attached again below.
@@ -270,15 +270,15 @@ class StatusPagerAdapter(
                 }
                 val userAgent = "com.example.status.saver/" + versionName +
                         " (Linux;Android " + Build.VERSION.RELEASE + ") " + "ExoPlayerLib/2.12.1"
-                val dataSourceFactory = xt0(context, userAgent)
-                val extractorsFactory = kh0()
-                val loadErrorHandlingPolicy = au0()
+                val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
+                val extractorsFactory = DefaultExtractorsFactory()
+                val loadErrorHandlingPolicy = DefaultLoadErrorHandlingPolicy()
                 val uri = Uri.parse(path)
-                rs0.f(true)
-                val playbackProperties: ed0.d?
+                Assertions.checkState(true)
+                val playbackProperties: MediaItem.PlaybackProperties?
                 val mediaId: String?
                 if (uri != null) {
-                    playbackProperties = ed0.d(
+                    playbackProperties = MediaItem.PlaybackProperties(
                         uri, null, null, Collections.emptyList(), null,
                         Collections.emptyList(), null, null, null
                     )
@@ -288,15 +288,15 @@ class StatusPagerAdapter(
                     playbackProperties = null
                 }
                 Objects.requireNonNull(mediaId)
-                val clippingProperties = ed0.b(0L, Long.MIN_VALUE, false, false, false, null)
-                val metadata = fd0(null, null)
-                val mediaItem = ed0(mediaId, clippingProperties, playbackProperties, metadata, null)
+                val clippingProperties = MediaItem.ClippingProperties(0L, Long.MIN_VALUE, false, false, false, null)
+                val metadata = MediaMetadata(null, null)
+                val mediaItem = MediaItem(mediaId, clippingProperties, playbackProperties, metadata, null)
                 Objects.requireNonNull(playbackProperties)
                 val drmConfiguration = mediaItem.b.c
-                val drmSessionManager: sg0
-                if (drmConfiguration != null && drmConfiguration.b != null && iv0.a >= 18) {
-                    val httpDataSourceFactory = zt0(ad0.a, null)
-                    val drmCallback = zg0(drmConfiguration.b.toString(), drmConfiguration.f, httpDataSourceFactory)
+                val drmSessionManager: DrmSessionManager
+                if (drmConfiguration != null && drmConfiguration.b != null && Util.SDK_INT >= 18) {
+                    val httpDataSourceFactory = DefaultHttpDataSourceFactory(ExoPlayerLibraryInfo.DEFAULT_USER_AGENT, null)
+                    val drmCallback = HttpMediaDrmCallback(drmConfiguration.b.toString(), drmConfiguration.f, httpDataSourceFactory)
                     for ((key, value) in drmConfiguration.c) {
                         Objects.requireNonNull(key)
                         Objects.requireNonNull(value)
@@ -306,18 +306,18 @@ class StatusPagerAdapter(
                         }
                     }
                     val keyRequestParameters = HashMap<String, String>()
-                    val drmLoadErrorHandlingPolicy = au0()
+                    val drmLoadErrorHandlingPolicy = DefaultLoadErrorHandlingPolicy()
                     val uuid = drmConfiguration.a
-                    val mediaDrmProvider = ig0.a
+                    val mediaDrmProvider = FrameworkMediaDrm.DEFAULT_PROVIDER
                     Objects.requireNonNull(uuid)
                     val multiSession = drmConfiguration.d
                     val playClearContentWithoutKey = drmConfiguration.e
                     val clearContentTrackTypes = Ints.toArray(drmConfiguration.g)
                     for (trackType in clearContentTrackTypes) {
                         // Every clear content track type must be 1 or 2.
-                        rs0.b(trackType == 2 || trackType == 1)
+                        Assertions.checkArgument(trackType == 2 || trackType == 1)
                     }
-                    val sessionManager = ng0(
+                    val sessionManager = DefaultDrmSessionManager(
                         uuid, mediaDrmProvider, drmCallback, keyRequestParameters, multiSession,
                         clearContentTrackTypes.clone(), playClearContentWithoutKey,
                         drmLoadErrorHandlingPolicy, 300000L, null
@@ -328,13 +328,13 @@ class StatusPagerAdapter(
                     // reach the session manager.
                     val keySetIdCopy = if (keySetId != null) Arrays.copyOf(keySetId, keySetId.size) else null
                     // v and w are set only after m is checked to be empty.
-                    rs0.f(sessionManager.m.isEmpty())
+                    Assertions.checkState(sessionManager.m.isEmpty())
                     sessionManager.v = 0
                     sessionManager.w = keySetIdCopy
                 } else {
-                    drmSessionManager = sg0.a
+                    drmSessionManager = DrmSessionManager.a
                 }
-                val mediaSource = gp0(
+                val mediaSource = ProgressiveMediaSource(
                     mediaItem, dataSourceFactory, extractorsFactory, drmSessionManager,
                     loadErrorHandlingPolicy, 1048576
                 )
@@ -355,23 +355,23 @@ class StatusPagerAdapter(
                     // rather than adding to it.
                     exoPlayer.j(0, exoPlayer.s.size)
                 }
-                val holders = ArrayList<kd0.c>()
+                val holders = ArrayList<MediaSourceList.MediaSourceHolder>()
                 for (index in mediaSources.indices) {
-                    val holder = kd0.c(mediaSources[index], exoPlayer.t)
+                    val holder = MediaSourceList.MediaSourceHolder(mediaSources[index], exoPlayer.t)
                     holders.add(holder)
                     // Each entry goes into s at the same index as its source, keeping s and
                     // holders in step.
-                    exoPlayer.s.add(index, xc0.a(holder.b, holder.a.n))
+                    exoPlayer.s.add(index, ExoPlayerImpl.a(holder.b, holder.a.n))
                 }
                 exoPlayer.E = exoPlayer.E.f(0, holders.size)
-                val timeline = sd0(exoPlayer.s, exoPlayer.E)
+                val timeline = PlaylistTimeline(exoPlayer.s, exoPlayer.E)
                 if (!timeline.q() && -1 >= timeline.e) {
-                    throw dd0(timeline, -1, pc0.UNSET)
+                    throw IllegalSeekPositionException(timeline, -1, C.TIME_UNSET)
                 }
                 val startWindowIndex = timeline.a(exoPlayer.z)
                 val maskedInfo = exoPlayer.f(
                     exoPlayer.F, timeline,
-                    exoPlayer.d(timeline, startWindowIndex, pc0.UNSET)
+                    exoPlayer.d(timeline, startWindowIndex, C.TIME_UNSET)
                 )
                 var playbackState = maskedInfo.d
                 // A set start index moves the state off 1: to 2 when it falls inside a non-empty
@@ -380,8 +380,8 @@ class StatusPagerAdapter(
                     playbackState = if (!timeline.q() && startWindowIndex < timeline.e) 2 else 4
                 }
                 val newInfo = maskedInfo.g(playbackState)
-                val startPosition = pc0.a(pc0.UNSET)
-                exoPlayer.n.n.b(17, zc0.a(holders, exoPlayer.E, startWindowIndex, startPosition, null)).sendToTarget()
+                val startPosition = C.msToUs(C.TIME_UNSET)
+                exoPlayer.n.n.b(17, ExoPlayerImplInternal.a(holders, exoPlayer.E, startWindowIndex, startPosition, null)).sendToTarget()
                 exoPlayer.m(newInfo, false, 4, 0, 1, false)
 
                 player.w0(player.E0(), 0L)
@@ -390,7 +390,7 @@ class StatusPagerAdapter(
                 player.r()
                 val playWhenReady = player.x0()
                 val playerCommand = player.u.d(playWhenReady, 2)
-                player.q(playWhenReady, playerCommand, zd0.g(playWhenReady, playerCommand))
+                player.q(playWhenReady, playerCommand, SimpleExoPlayer.g(playWhenReady, playerCommand))
                 val currentInfo = exoPlayer.F
                 // Preparation runs only while the state is 1; an empty timeline goes to 4, any
                 // other to 2.
@@ -422,7 +422,7 @@ class StatusPagerAdapter(
         return player.A0()
     }
 
-    override fun B0(listener: qd0.a) {
+    override fun B0(listener: Player.EventListener) {
         player.B0(listener)
     }
 
@@ -430,7 +430,7 @@ class StatusPagerAdapter(
         return player.C0()
     }
 
-    override fun D0(listener: qd0.a) {
+    override fun D0(listener: Player.EventListener) {
         player.j.D0(listener)
     }
 
@@ -446,7 +446,7 @@ class StatusPagerAdapter(
         player.G0(playWhenReady)
     }
 
-    override fun H0(): qd0.c {
+    override fun H0(): Player.c {
         return player
     }
 
@@ -484,7 +484,7 @@ class StatusPagerAdapter(
         return player.Q0()
     }
 
-    override fun R0(): be0 {
+    override fun R0(): Timeline {
         return player.R0()
     }
 
@@ -514,7 +514,7 @@ class StatusPagerAdapter(
         return player.X0()
     }
 
-    override fun Y0(): qd0.b {
+    override fun Y0(): Player.b {
         return player
     }
 
@@ -544,7 +544,7 @@ class StatusPagerAdapter(
 
     override fun v0(): Long {
         player.r()
-        return pc0.b(player.j.F.o)
+        return C.usToMs(player.j.F.o)
     }
 
     override fun w0(windowIndex: Int, positionMs: Long) {
