@@ -4,12 +4,12 @@ package unnamed;
 import android.net.Uri;
 import java.util.List;
 
-/** A media item; [b] its playback properties, with the uri in [PlaybackProperties.a] and the DRM configuration in [PlaybackProperties.c]. */
+/** A media item and its playback properties. */
 public class MediaItem {
-    public final PlaybackProperties b;
+    public final PlaybackProperties playbackProperties;
 
     public MediaItem(String mediaId, ClippingProperties clipping, PlaybackProperties playbackProperties, MediaMetadata metadata, Object liveConfiguration) {
-        this.b = playbackProperties;
+        this.playbackProperties = playbackProperties;
     }
 
     public static class ClippingProperties {
@@ -18,13 +18,13 @@ public class MediaItem {
     }
 
     public static class PlaybackProperties {
-        public final Uri a;
-        public final DrmConfiguration c;
+        public final Uri uri;
+        public final DrmConfiguration drmConfiguration;
 
-        public PlaybackProperties(Uri a, String mimeType, DrmConfiguration c, List<Object> streamKeys, String cacheKey, List<Object> subtitles,
+        public PlaybackProperties(Uri uri, String mimeType, DrmConfiguration drmConfiguration, List<Object> streamKeys, String cacheKey, List<Object> subtitles,
                  Uri adsUri, Object adsId, Object tag) {
-            this.a = a;
-            this.c = c;
+            this.uri = uri;
+            this.drmConfiguration = drmConfiguration;
         }
     }
 }

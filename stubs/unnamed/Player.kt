@@ -1,4 +1,4 @@
-// Stand-in for the media player library (its names as the adapter reads them): no decoding; its state moves as a player's would,
+// Stand-in for the media player library: no decoding; its state moves as a player's would,
 // with a real playback thread that answers prepare and release.
 package unnamed
 
@@ -30,15 +30,15 @@ interface ExoPlayer {
     fun B0(listener: Player.EventListener)
     fun C0(): Int
     fun D0(listener: Player.EventListener)
-    fun E0(): Int
+    fun getCurrentWindowIndex(): Int
     fun F0(): vc0
-    fun G0(playWhenReady: Boolean)
+    fun setPlayWhenReady(playWhenReady: Boolean)
     fun H0(): Player.c
     fun I0(): Long
     fun J0(): Int
     fun K0(): Boolean
     fun L0(): Int
-    fun M0(repeatMode: Int)
+    fun setRepeatMode(repeatMode: Int)
     fun N0(): Int
     fun P0(): op0
     fun Q0(): Int
@@ -57,8 +57,8 @@ interface ExoPlayer {
     fun t0(): Int
     fun u0(): Boolean
     fun v0(): Long
-    fun w0(windowIndex: Int, positionMs: Long)
-    fun x0(): Boolean
+    fun seekTo(windowIndex: Int, positionMs: Long)
+    fun getPlayWhenReady(): Boolean
     fun y0(enabled: Boolean)
     fun z0(): Int
 }
@@ -81,7 +81,11 @@ object Util {
     val SDK_INT = android.os.Build.VERSION.SDK_INT
 }
 
-class DrmConfiguration(val a: UUID, val b: Uri?, val c: Map<String, String>, val d: Boolean, val e: Boolean, val f: Boolean, val g: List<Int>, val h: ByteArray?)
+class DrmConfiguration(
+    val uuid: UUID, val licenseUri: Uri?, val requestHeaders: Map<String, String>, val multiSession: Boolean,
+    val playClearContentWithoutKey: Boolean, val forceDefaultLicenseUri: Boolean, val sessionForClearTypes: List<Int>,
+    val keySetId: ByteArray?
+)
 class MediaMetadata(title: String?, artist: String?)
 class DefaultDataSourceFactory(context: Context, userAgent: String)
 class DefaultExtractorsFactory
@@ -137,11 +141,11 @@ fun interface nb0 {
     }
 }
 
-/** What the player knows: timeline [a], period [b], state [d], play when ready [f], positions [p], [n], [o]. */
-data class PlaybackInfo(val a: Timeline, val b: Any?, val d: Int, val f: Boolean, val window: Int, val p: Long, val error: Any?) {
+/** What the player knows: timeline [a], period [b], [playbackState], play when ready [f], positions [p], [n], [o]. */
+data class PlaybackInfo(val a: Timeline, val b: Any?, val playbackState: Int, val f: Boolean, val window: Int, val p: Long, val error: Any?) {
     var n = p
     var o = 0L
-    fun g(playbackState: Int) = copy(d = playbackState)
+    fun copyWithPlaybackState(playbackState: Int) = copy(playbackState = playbackState)
     fun a(periodId: Any?) = copy(b = periodId)
     fun e(playbackError: Any?) = copy(error = playbackError)
 }
@@ -161,11 +165,11 @@ class HandlerWrapper(val a: Handler) {
     fun c(what: Int) = a.sendEmptyMessage(what)
 }
 
-/** The playback side: thread [o], its handler [n], released flag [D]; answers on [appHandler]. */
+/** The playback side: thread [playbackThread], its [handler], flag [released]; answers on [appHandler]. */
 class ExoPlayerImplInternal(private val appHandler: Handler, private val onState: (Int) -> Unit) : Handler.Callback {
-    val o = HandlerThread("Playback").apply { start() }
-    val n = HandlerWrapper(Handler(o.looper, this))
-    @Volatile var D = false
+    val playbackThread = HandlerThread("Playback").apply { start() }
+    val handler = HandlerWrapper(Handler(playbackThread.looper, this))
+    @Volatile var released = false
     private var playlist = emptyList<MediaSourceList.MediaSourceHolder>()
 
     /** A new playlist for the playback side. */
@@ -179,9 +183,9 @@ class ExoPlayerImplInternal(private val appHandler: Handler, private val onState
                 appHandler.post { onState(state) }
             }
             7 -> {
-                o.quit()
+                playbackThread.quit()
                 synchronized(this) {
-                    D = true
+                    released = true
                     (this as Object).notifyAll()
                 }
             }
@@ -190,18 +194,18 @@ class ExoPlayerImplInternal(private val appHandler: Handler, private val onState
     }
 }
 
-/** The player core on looper [w]: playback info [F], playlist [s], renderers [j], playback side [n]. */
-class ExoPlayerImpl(val w: Looper, val j: List<Renderer>, val v: Any?) {
+/** The player core on looper [w]: [playbackInfo], playlist [s], renderers [j], [internalPlayer] on the playback side. */
+class ExoPlayerImpl(val w: Looper, val j: List<Renderer>, val analyticsCollector: Any?) {
     val l = Handler(w)
-    val x = BandwidthMeter().also { meter -> v?.let { meter.listeners.add(it) } }
-    val n = ExoPlayerImplInternal(l) { state -> m(F.g(state), false, 4, 1, 1, false) }
+    val x = BandwidthMeter().also { meter -> analyticsCollector?.let { meter.listeners.add(it) } }
+    val internalPlayer = ExoPlayerImplInternal(l) { state -> m(playbackInfo.copyWithPlaybackState(state), false, 4, 1, 1, false) }
     val s = ArrayList<a>()
     val t = false
     var E = ShuffleOrder(0)
-    var F = PlaybackInfo(PlaylistTimeline(emptyList(), E), null, 1, false, 0, 0L, null)
+    var playbackInfo = PlaybackInfo(PlaylistTimeline(emptyList(), E), null, 1, false, 0, 0L, null)
     var A = 0
     var z = false
-    var repeatMode = 0
+    @JvmField var repeatMode = 0
     private val listeners = ArrayList<Player.EventListener>()
 
     /** A playlist entry as the player keeps it. */
@@ -209,22 +213,22 @@ class ExoPlayerImpl(val w: Looper, val j: List<Renderer>, val v: Any?) {
 
     fun B0(listener: Player.EventListener) = listeners.add(listener)
     fun D0(listener: Player.EventListener) = listeners.remove(listener)
-    fun M0(repeatMode: Int) { this.repeatMode = repeatMode }
+    fun setRepeatMode(repeatMode: Int) { this.repeatMode = repeatMode }
     fun y0(enabled: Boolean) { z = enabled }
-    fun c() = F.window
-    fun X0() = C.usToMs(F.p)
+    fun c() = playbackInfo.window
+    fun X0() = C.usToMs(playbackInfo.p)
     fun j(fromIndex: Int, toIndex: Int) = s.subList(fromIndex, toIndex).clear()
     fun d(timeline: Timeline, windowIndex: Int, positionMs: Long) = windowIndex to (if (positionMs == C.TIME_UNSET) 0L else positionMs)
     fun f(info: PlaybackInfo, timeline: Timeline, position: Pair<Int, Long>) = info.copy(a = timeline, window = position.first, p = C.msToUs(position.second))
     fun g(invocation: nb0) = listeners.toList().forEach(invocation::b)
-    fun w0(windowIndex: Int, positionMs: Long) { F = F.copy(window = windowIndex, p = C.msToUs(positionMs)) }
-    fun setPlayWhenReady(playWhenReady: Boolean) = m(F.copy(f = playWhenReady), false, 0, 0, 1, false)
+    fun seekTo(windowIndex: Int, positionMs: Long) { playbackInfo = playbackInfo.copy(window = windowIndex, p = C.msToUs(positionMs)) }
+    fun setPlayWhenReady(playWhenReady: Boolean) = m(playbackInfo.copy(f = playWhenReady), false, 0, 0, 1, false)
 
     /** Takes [info] as the current playback info and tells the listeners of a new state. */
     fun m(info: PlaybackInfo, positionDiscontinuity: Boolean, discontinuityReason: Int, timelineChangeReason: Int, playWhenReadyChangeReason: Int, seekProcessed: Boolean) {
-        val changed = info.d != F.d
-        F = info
-        if (changed) g { it.a(info.d) }
+        val changed = info.playbackState != playbackInfo.playbackState
+        playbackInfo = info
+        if (changed) g { it.a(info.playbackState) }
     }
 }
 
@@ -239,12 +243,12 @@ class AudioFocusManager {
     fun a() { focused = false }
 }
 
-/** Stream volume: receiver [e] on context [a], registered at once; [i] once it was unregistered. */
-class StreamVolumeManager(val a: Context) {
-    var i = false
-    val e = object : BroadcastReceiver() {
+/** Stream volume: [receiver] on [context], registered at once; [released] once it was unregistered. */
+class StreamVolumeManager(val context: Context) {
+    var released = false
+    val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {}
-    }.also { a.registerReceiver(it, IntentFilter("android.media.VOLUME_CHANGED_ACTION")) }
+    }.also { context.registerReceiver(it, IntentFilter("android.media.VOLUME_CHANGED_ACTION")) }
 }
 
 /** A wake or wifi lock: held while enabled [d] and [a] is called. */
@@ -260,16 +264,16 @@ class NoisyManager {
     fun a(enabled: Boolean) { this.enabled = enabled }
 }
 
-/** The player: core [j] and the managers around it. */
+/** The player: core [exoPlayer] and the managers around it. */
 class SimpleExoPlayer(builder: Builder) : Player, Player.b, Player.c {
     val s = Any()
-    val j = ExoPlayerImpl(builder.looper, listOf(Renderer(2), Renderer(1)), s)
+    val exoPlayer = ExoPlayerImpl(builder.looper, listOf(Renderer(2), Renderer(1)), s)
     val t = NoisyManager()
-    val u = AudioFocusManager().also { it.c = this }
-    val v = StreamVolumeManager(builder.context)
-    val w = LockManager()
-    val x = LockManager()
-    var y: Surface? = null
+    val audioFocusManager = AudioFocusManager().also { it.c = this }
+    val streamVolumeManager = StreamVolumeManager(builder.context)
+    val wakeLockManager = LockManager()
+    val wifiLockManager = LockManager()
+    var surface: Surface? = null
     val z = false
     val N = false
     var J: List<Any> = emptyList()
@@ -281,50 +285,50 @@ class SimpleExoPlayer(builder: Builder) : Player, Player.b, Player.c {
     }
 
     /** Fails unless called on the player's looper. */
-    fun r() = Assertions.checkState(Looper.myLooper() == j.w)
+    fun r() = Assertions.checkState(Looper.myLooper() == exoPlayer.w)
     fun i() {}
     fun p(reset: Boolean) {
         r()
-        u.d(x0(), 1)
-        if (reset) j.s.clear()
-        j.m(j.F.g(1), false, 4, 0, 1, false)
+        audioFocusManager.d(getPlayWhenReady(), 1)
+        if (reset) exoPlayer.s.clear()
+        exoPlayer.m(exoPlayer.playbackInfo.copyWithPlaybackState(1), false, 4, 0, 1, false)
     }
-    fun q(playWhenReady: Boolean, playerCommand: Int, reason: Int) = j.setPlayWhenReady(playWhenReady && playerCommand != -1)
-    fun G0(playWhenReady: Boolean) {
+    fun q(playWhenReady: Boolean, playerCommand: Int, reason: Int) = exoPlayer.setPlayWhenReady(playWhenReady && playerCommand != -1)
+    fun setPlayWhenReady(playWhenReady: Boolean) {
         r()
-        val command = u.d(playWhenReady, j.F.d)
+        val command = audioFocusManager.d(playWhenReady, exoPlayer.playbackInfo.playbackState)
         q(playWhenReady, command, g(playWhenReady, command))
     }
-    fun B0(listener: Player.EventListener) = j.B0(listener)
-    fun M0(repeatMode: Int) = j.M0(repeatMode)
-    fun A0() = j.s.isNotEmpty()
-    fun C0() = j.F.d
-    fun E0() = j.c()
+    fun B0(listener: Player.EventListener) = exoPlayer.B0(listener)
+    fun setRepeatMode(repeatMode: Int) = exoPlayer.setRepeatMode(repeatMode)
+    fun A0() = exoPlayer.s.isNotEmpty()
+    fun C0() = exoPlayer.playbackInfo.playbackState
+    fun getCurrentWindowIndex() = exoPlayer.c()
     fun F0() = vc0(0L, 0L)
-    fun I0() = j.X0()
-    fun J0() = j.repeatMode
-    fun K0() = j.F.d == 3 && j.F.f
+    fun I0() = exoPlayer.X0()
+    fun J0() = exoPlayer.repeatMode
+    fun K0() = exoPlayer.playbackInfo.playbackState == 3 && exoPlayer.playbackInfo.f
     fun L0() = 0
-    fun N0() = j.c()
+    fun N0() = exoPlayer.c()
     fun P0() = op0()
     fun Q0() = 0
-    fun R0() = j.F.a
-    fun T0() = j.z
-    fun U0() = C.usToMs(j.F.n)
-    fun V0() = cs0(*arrayOfNulls(j.j.size))
-    fun X0() = j.X0()
+    fun R0() = exoPlayer.playbackInfo.a
+    fun T0() = exoPlayer.z
+    fun U0() = C.usToMs(exoPlayer.playbackInfo.n)
+    fun V0() = cs0(*arrayOfNulls(exoPlayer.j.size))
+    fun X0() = exoPlayer.X0()
     fun b() = nd0(1f)
     fun getDuration() = C.TIME_UNSET
     fun hasNext() = t0() != -1
     fun hasPrevious() = z0() != -1
-    fun t0() = if (E0() + 1 < j.F.a.e) E0() + 1 else -1
+    fun t0() = if (getCurrentWindowIndex() + 1 < exoPlayer.playbackInfo.a.e) getCurrentWindowIndex() + 1 else -1
     fun u0() = false
-    fun w0(windowIndex: Int, positionMs: Long) {
+    fun seekTo(windowIndex: Int, positionMs: Long) {
         r()
-        j.w0(windowIndex, positionMs)
+        exoPlayer.seekTo(windowIndex, positionMs)
     }
-    fun x0() = j.F.f
-    fun z0() = if (E0() > 0) E0() - 1 else -1
+    fun getPlayWhenReady() = exoPlayer.playbackInfo.f
+    fun z0() = if (getCurrentWindowIndex() > 0) getCurrentWindowIndex() - 1 else -1
 
     companion object {
         /** Why play-when-ready changed: 2 when focus held it back. */

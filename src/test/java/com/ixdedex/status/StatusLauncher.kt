@@ -34,6 +34,6 @@ class StatusLauncher {
         }
         activity.finish()
         controller.pause().stop().destroy()
-        println("player released: ${player?.j?.n?.D ?: "no video page"}")
+        println("player released: ${player?.exoPlayer?.internalPlayer?.released ?: "no video page"}")
     }
 }

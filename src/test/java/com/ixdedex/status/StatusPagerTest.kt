@@ -78,7 +78,7 @@ class StatusPagerTest {
         val player = settle(activity)!!
         assertEquals(listOf(2, 3), states)
         assertTrue(activity.adapter.K0())
-        assertEquals(Uri.parse(File(folder.root, "2.mp4").path), player.j.s.single().mediaItem.b.a)
+        assertEquals(Uri.parse(File(folder.root, "2.mp4").path), player.exoPlayer.s.single().mediaItem.playbackProperties.uri)
         activity.pager.show(0)
         idleMain()
         assertFalse(activity.adapter.K0())
@@ -96,14 +96,14 @@ class StatusPagerTest {
         assertTrue(activity.lifecycleRegistry.observers.contains(adapter))
         val player = settle(activity)!!
         controller.pause()
-        assertFalse(player.x0())
+        assertFalse(player.getPlayWhenReady())
         assertFalse(player.K0())
-        val receiver = player.v.e
+        val receiver = player.streamVolumeManager.receiver
         controller.stop().destroy()
         assertFalse(activity.lifecycleRegistry.observers.contains(adapter))
-        assertTrue(player.j.n.D)
+        assertTrue(player.exoPlayer.internalPlayer.released)
         assertEquals(1, player.C0())
-        assertFalse(player.u.focused)
+        assertFalse(player.audioFocusManager.focused)
         val app = RuntimeEnvironment.getApplication()
         assertFalse(shadowOf(app).registeredReceivers.any { it.broadcastReceiver === receiver })
     }
@@ -113,15 +113,15 @@ class StatusPagerTest {
         val activity = launch(folder.root, "1.mp4").get()
         val adapter = activity.adapter
         settle(activity)
-        adapter.M0(1)
-        adapter.w0(0, 1500L)
+        adapter.setRepeatMode(1)
+        adapter.seekTo(0, 1500L)
         assertEquals(1, adapter.J0())
         assertEquals(1500L, adapter.X0())
-        assertEquals(0, adapter.E0())
+        assertEquals(0, adapter.getCurrentWindowIndex())
         assertEquals(listOf(2, 1), listOf(adapter.W0(0), adapter.W0(1)))
-        assertTrue(adapter.x0())
+        assertTrue(adapter.getPlayWhenReady())
         assertEquals(0L, adapter.v0())
-        adapter.G0(false)
+        adapter.setPlayWhenReady(false)
         assertFalse(adapter.K0())
     }
 }

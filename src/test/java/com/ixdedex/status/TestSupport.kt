@@ -44,7 +44,7 @@ fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
 fun settle(activity: StatusActivity): SimpleExoPlayer? {
     idleMain()
     val player = (activity.pager.getChildAt(0) as? PlayerView)?.shownPlayer as? SimpleExoPlayer ?: return null
-    drain(player.j.n.n.a::post)
+    drain(player.exoPlayer.internalPlayer.handler.a::post)
     idleMain()
     return player
 }

@@ -89,8 +89,8 @@ class StatusPagerAdapter(
     init {
         // Paired with the removal at the start of onDestroy.
         lifecycle.addObserver(this)
-        player.G0(true)
-        player.M0(2)
+        player.setPlayWhenReady(true)
+        player.setRepeatMode(2)
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
@@ -126,7 +126,7 @@ class StatusPagerAdapter(
     }
 
     override fun onPause(owner: LifecycleOwner) {
-        player.G0(false)
+        player.setPlayWhenReady(false)
     }
 
     // Removes this observer before releasing the player, which undoes the registration made in
@@ -137,32 +137,32 @@ class StatusPagerAdapter(
         // Release the player and everything it holds
         player.r()
         player.t.a(false)
-        val streamVolumeManager = player.v
-        // The i flag makes the receiver unregister at most once; Android throws on a second
+        val streamVolumeManager = player.streamVolumeManager
+        // The released flag makes the receiver unregister at most once; Android throws on a second
         // unregister.
-        if (!streamVolumeManager.i) {
-            streamVolumeManager.a.unregisterReceiver(streamVolumeManager.e)
-            streamVolumeManager.i = true
+        if (!streamVolumeManager.released) {
+            streamVolumeManager.context.unregisterReceiver(streamVolumeManager.receiver)
+            streamVolumeManager.released = true
         }
-        val wakeLockManager = player.w
+        val wakeLockManager = player.wakeLockManager
         wakeLockManager.d = false
         wakeLockManager.a()
-        val wifiLockManager = player.x
+        val wifiLockManager = player.wifiLockManager
         wifiLockManager.d = false
         wifiLockManager.a()
-        val audioFocusManager = player.u
+        val audioFocusManager = player.audioFocusManager
         audioFocusManager.c = null
         audioFocusManager.a()
 
-        val exoPlayer = player.j
-        val internalPlayer = exoPlayer.n
+        val exoPlayer = player.exoPlayer
+        val internalPlayer = exoPlayer.internalPlayer
         // Ask the playback thread to release and wait for it without giving up an interrupt
         val released = synchronized(internalPlayer) {
-            // When D is already set or thread o has stopped, nothing is sent and released is true.
-            if (!internalPlayer.D && internalPlayer.o.isAlive) {
-                internalPlayer.n.c(7)
+            // When already released or the playback thread has stopped, nothing is sent and released is true.
+            if (!internalPlayer.released && internalPlayer.playbackThread.isAlive) {
+                internalPlayer.handler.c(7)
                 var wasInterrupted = false
-                while (!internalPlayer.D) {
+                while (!internalPlayer.released) {
                     try {
                         (internalPlayer as java.lang.Object).wait()
                     } catch (e: InterruptedException) {
@@ -172,7 +172,7 @@ class StatusPagerAdapter(
                 if (wasInterrupted) {
                     Thread.currentThread().interrupt()
                 }
-                internalPlayer.D
+                internalPlayer.released
             } else {
                 true
             }
@@ -181,23 +181,23 @@ class StatusPagerAdapter(
             exoPlayer.g(nb0.a)
         }
         exoPlayer.l.removeCallbacksAndMessages(null)
-        val analyticsCollector = exoPlayer.v
+        val analyticsCollector = exoPlayer.analyticsCollector
         if (analyticsCollector != null) {
             exoPlayer.x.d(analyticsCollector)
         }
-        exoPlayer.F = exoPlayer.F.g(1)
-        exoPlayer.F = exoPlayer.F.a(exoPlayer.F.b)
-        exoPlayer.F.n = exoPlayer.F.p
-        exoPlayer.F.o = 0L
+        exoPlayer.playbackInfo = exoPlayer.playbackInfo.copyWithPlaybackState(1)
+        exoPlayer.playbackInfo = exoPlayer.playbackInfo.a(exoPlayer.playbackInfo.b)
+        exoPlayer.playbackInfo.n = exoPlayer.playbackInfo.p
+        exoPlayer.playbackInfo.o = 0L
 
         player.i()
-        val surface = player.y
-        // y is released only when z is set; the reference is dropped either way.
+        val surface = player.surface
+        // The surface is released only when z is set; the reference is dropped either way.
         if (surface != null) {
             if (player.z) {
                 surface.release()
             }
-            player.y = null
+            player.surface = null
         }
         if (player.N) {
             throw NullPointerException()
@@ -292,12 +292,12 @@ class StatusPagerAdapter(
                 val metadata = MediaMetadata(null, null)
                 val mediaItem = MediaItem(mediaId, clippingProperties, playbackProperties, metadata, null)
                 Objects.requireNonNull(playbackProperties)
-                val drmConfiguration = mediaItem.b.c
+                val drmConfiguration = mediaItem.playbackProperties.drmConfiguration
                 val drmSessionManager: DrmSessionManager
-                if (drmConfiguration != null && drmConfiguration.b != null && Util.SDK_INT >= 18) {
+                if (drmConfiguration != null && drmConfiguration.licenseUri != null && Util.SDK_INT >= 18) {
                     val httpDataSourceFactory = DefaultHttpDataSourceFactory(ExoPlayerLibraryInfo.DEFAULT_USER_AGENT, null)
-                    val drmCallback = HttpMediaDrmCallback(drmConfiguration.b.toString(), drmConfiguration.f, httpDataSourceFactory)
-                    for ((key, value) in drmConfiguration.c) {
+                    val drmCallback = HttpMediaDrmCallback(drmConfiguration.licenseUri.toString(), drmConfiguration.forceDefaultLicenseUri, httpDataSourceFactory)
+                    for ((key, value) in drmConfiguration.requestHeaders) {
                         Objects.requireNonNull(key)
                         Objects.requireNonNull(value)
                         // Writes to d are made under d's own monitor.
@@ -307,12 +307,12 @@ class StatusPagerAdapter(
                     }
                     val keyRequestParameters = HashMap<String, String>()
                     val drmLoadErrorHandlingPolicy = DefaultLoadErrorHandlingPolicy()
-                    val uuid = drmConfiguration.a
+                    val uuid = drmConfiguration.uuid
                     val mediaDrmProvider = FrameworkMediaDrm.DEFAULT_PROVIDER
                     Objects.requireNonNull(uuid)
-                    val multiSession = drmConfiguration.d
-                    val playClearContentWithoutKey = drmConfiguration.e
-                    val clearContentTrackTypes = Ints.toArray(drmConfiguration.g)
+                    val multiSession = drmConfiguration.multiSession
+                    val playClearContentWithoutKey = drmConfiguration.playClearContentWithoutKey
+                    val clearContentTrackTypes = Ints.toArray(drmConfiguration.sessionForClearTypes)
                     for (trackType in clearContentTrackTypes) {
                         // Every clear content track type must be 1 or 2.
                         Assertions.checkArgument(trackType == 2 || trackType == 1)
@@ -323,8 +323,8 @@ class StatusPagerAdapter(
                         drmLoadErrorHandlingPolicy, 300000L, null
                     )
                     drmSessionManager = sessionManager
-                    val keySetId = drmConfiguration.h
-                    // The key set id is copied, so later changes to drmConfiguration.h do not
+                    val keySetId = drmConfiguration.keySetId
+                    // The key set id is copied, so later changes to drmConfiguration.keySetId do not
                     // reach the session manager.
                     val keySetIdCopy = if (keySetId != null) Arrays.copyOf(keySetId, keySetId.size) else null
                     // v and w are set only after m is checked to be empty.
@@ -342,7 +342,7 @@ class StatusPagerAdapter(
                 // Replace the playlist with the new source
                 player.r()
                 Objects.requireNonNull(player.s)
-                val exoPlayer = player.j
+                val exoPlayer = player.exoPlayer
                 val mediaSources = Collections.singletonList(mediaSource)
                 for (index in mediaSources.indices) {
                     Objects.requireNonNull(mediaSources[index])
@@ -370,42 +370,42 @@ class StatusPagerAdapter(
                 }
                 val startWindowIndex = timeline.a(exoPlayer.z)
                 val maskedInfo = exoPlayer.f(
-                    exoPlayer.F, timeline,
+                    exoPlayer.playbackInfo, timeline,
                     exoPlayer.d(timeline, startWindowIndex, C.TIME_UNSET)
                 )
-                var playbackState = maskedInfo.d
+                var playbackState = maskedInfo.playbackState
                 // A set start index moves the state off 1: to 2 when it falls inside a non-empty
                 // timeline, else to 4.
                 if (startWindowIndex != -1 && playbackState != 1) {
                     playbackState = if (!timeline.q() && startWindowIndex < timeline.e) 2 else 4
                 }
-                val newInfo = maskedInfo.g(playbackState)
+                val newInfo = maskedInfo.copyWithPlaybackState(playbackState)
                 val startPosition = C.msToUs(C.TIME_UNSET)
-                exoPlayer.n.n.b(17, ExoPlayerImplInternal.a(holders, exoPlayer.E, startWindowIndex, startPosition, null)).sendToTarget()
+                exoPlayer.internalPlayer.handler.b(17, ExoPlayerImplInternal.a(holders, exoPlayer.E, startWindowIndex, startPosition, null)).sendToTarget()
                 exoPlayer.m(newInfo, false, 4, 0, 1, false)
 
-                player.w0(player.E0(), 0L)
+                player.seekTo(player.getCurrentWindowIndex(), 0L)
 
                 // Prepare the player
                 player.r()
-                val playWhenReady = player.x0()
-                val playerCommand = player.u.d(playWhenReady, 2)
+                val playWhenReady = player.getPlayWhenReady()
+                val playerCommand = player.audioFocusManager.d(playWhenReady, 2)
                 player.q(playWhenReady, playerCommand, SimpleExoPlayer.g(playWhenReady, playerCommand))
-                val currentInfo = exoPlayer.F
+                val currentInfo = exoPlayer.playbackInfo
                 // Preparation runs only while the state is 1; an empty timeline goes to 4, any
                 // other to 2.
-                if (currentInfo.d == 1) {
+                if (currentInfo.playbackState == 1) {
                     val clearedInfo = currentInfo.e(null)
-                    val preparingInfo = clearedInfo.g(if (clearedInfo.a.q()) 4 else 2)
+                    val preparingInfo = clearedInfo.copyWithPlaybackState(if (clearedInfo.a.q()) 4 else 2)
                     exoPlayer.A++
-                    exoPlayer.n.n.a.obtainMessage(0).sendToTarget()
+                    exoPlayer.internalPlayer.handler.a.obtainMessage(0).sendToTarget()
                     exoPlayer.m(preparingInfo, false, 4, 1, 1, false)
                 }
             } else {
                 if (!player.K0()) {
                     player.r()
-                    if (!player.j.F.f) {
-                        player.G0(true)
+                    if (!player.exoPlayer.playbackInfo.f) {
+                        player.setPlayWhenReady(true)
                     }
                 }
             }
@@ -413,8 +413,8 @@ class StatusPagerAdapter(
             // always ends attached.
             view.setPlayer(player)
         } else {
-            // Any non-video page calls G0(false), but only when K0() is true.
-            if (player.K0()) player.G0(false)
+            // Any non-video page calls setPlayWhenReady(false), but only when K0() is true.
+            if (player.K0()) player.setPlayWhenReady(false)
         }
     }
 
@@ -431,19 +431,19 @@ class StatusPagerAdapter(
     }
 
     override fun D0(listener: Player.EventListener) {
-        player.j.D0(listener)
+        player.exoPlayer.D0(listener)
     }
 
-    override fun E0(): Int {
-        return player.E0()
+    override fun getCurrentWindowIndex(): Int {
+        return player.getCurrentWindowIndex()
     }
 
     override fun F0(): vc0 {
         return player.F0()
     }
 
-    override fun G0(playWhenReady: Boolean) {
-        player.G0(playWhenReady)
+    override fun setPlayWhenReady(playWhenReady: Boolean) {
+        player.setPlayWhenReady(playWhenReady)
     }
 
     override fun H0(): Player.c {
@@ -466,10 +466,10 @@ class StatusPagerAdapter(
         return player.L0()
     }
 
-    override fun M0(repeatMode: Int) {
-        // Like the other calls that reach player.j directly, r() runs first.
+    override fun setRepeatMode(repeatMode: Int) {
+        // Like the other calls that reach player.exoPlayer directly, r() runs first.
         player.r()
-        player.j.M0(repeatMode)
+        player.exoPlayer.setRepeatMode(repeatMode)
     }
 
     override fun N0(): Int {
@@ -489,7 +489,7 @@ class StatusPagerAdapter(
     }
 
     override fun S0(): Looper {
-        return player.j.w
+        return player.exoPlayer.w
     }
 
     override fun T0(): Boolean {
@@ -506,8 +506,8 @@ class StatusPagerAdapter(
 
     override fun W0(index: Int): Int {
         player.r()
-        // An index outside player.j.j throws.
-        return player.j.j[index].u()
+        // An index outside player.exoPlayer.j throws.
+        return player.exoPlayer.j[index].u()
     }
 
     override fun X0(): Long {
@@ -544,20 +544,20 @@ class StatusPagerAdapter(
 
     override fun v0(): Long {
         player.r()
-        return C.usToMs(player.j.F.o)
+        return C.usToMs(player.exoPlayer.playbackInfo.o)
     }
 
-    override fun w0(windowIndex: Int, positionMs: Long) {
-        return player.w0(windowIndex, positionMs)
+    override fun seekTo(windowIndex: Int, positionMs: Long) {
+        return player.seekTo(windowIndex, positionMs)
     }
 
-    override fun x0(): Boolean {
-        return player.x0()
+    override fun getPlayWhenReady(): Boolean {
+        return player.getPlayWhenReady()
     }
 
     override fun y0(enabled: Boolean) {
         player.r()
-        player.j.y0(enabled)
+        player.exoPlayer.y0(enabled)
     }
 
     override fun z0(): Int {
