@@ -1,16 +1,16 @@
-// Stand-in for the image loader library (obfuscated names kept): decodes an image file into an ImageView.
+// Stand-in for the image loader library: decodes an image file into an ImageView.
 package unnamed
 
 import android.content.Context
 import android.net.Uri
 import android.widget.ImageView
 
-/** Entry point: [d] gives the loader for a context. */
-class fn private constructor(private val context: Context) {
-    fun j(model: Any?) = kn(model)
+/** Entry point: [with] gives the loader for a context. */
+class ImageLoader private constructor(private val context: Context) {
+    fun load(model: Any?) = ImageRequest(model)
 
     companion object {
-        fun d(context: Context) = fn(context)
+        fun with(context: Context) = ImageLoader(context)
     }
 }
 
@@ -28,17 +28,17 @@ class dt {
     }
 }
 
-/** A load request for [model]; [y] decodes it into a view. */
-class kn(private val model: Any?) {
+/** A load request for [model]; [into] decodes it into a view. */
+class ImageRequest(private val model: Any?) {
     var F = false
     private var transformation: dt? = null
 
-    fun p(strategy: ys, transformation: dt): kn {
+    fun p(strategy: ys, transformation: dt): ImageRequest {
         this.transformation = transformation
         return this
     }
 
-    fun y(view: ImageView) {
+    fun into(view: ImageView) {
         if (F) transformation?.apply(view)
         view.setImageURI(model?.let { Uri.parse(it.toString()) })
     }

@@ -39,6 +39,7 @@ import unnamed.ExoPlayerLibraryInfo
 import unnamed.FrameworkMediaDrm
 import unnamed.HttpMediaDrmCallback
 import unnamed.IllegalSeekPositionException
+import unnamed.ImageLoader
 import unnamed.LifecycleRegistry
 import unnamed.MediaItem
 import unnamed.MediaMetadata
@@ -54,7 +55,6 @@ import unnamed.TypedItem
 import unnamed.Util
 import unnamed.cs0
 import unnamed.dt
-import unnamed.fn
 import unnamed.nb0
 import unnamed.nd0
 import unnamed.op0
@@ -221,9 +221,9 @@ class StatusPagerAdapter(
                         }
                         StatusInfoType.IMAGE -> ImageView(container.context).also {
                             val imagePath = data.imageUri
-                            val request = fn.d(it.context).j(imagePath).p(ys.a, dt())
+                            val request = ImageLoader.with(it.context).load(imagePath).p(ys.a, dt())
                             request.F = true
-                            request.y(it)
+                            request.into(it)
                         }
                     }
                 }
