@@ -1,4 +1,5 @@
-// Stand-in for the media player library's media item.
+// Stand-in for the media player library's media item (Java: the adapter hands in nullable properties and reads them
+// back without a check).
 package unnamed;
 
 import android.net.Uri;
